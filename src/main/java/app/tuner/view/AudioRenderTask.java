@@ -39,52 +39,53 @@ public final class AudioRenderTask implements Runnable {
 		int i;
 
 		// Presets: volumes divide elapsed ms during attack and pans divide it during release.
-		// Indices is the harmonic count read, tables hold amplitudes, and curves hold frequency
-		// multiples.
+		// Indices is the harmonic count read (one past the last table index used), tables hold
+		// amplitudes, and curves hold frequency multiples.
 		if (!activity.touchEnabled) {
 			activity.instrumentNames[0] = "Wood";
-			activity.instrumentVolumes[0] = 250;
-			activity.instrumentPans[0] = 400;
-			activity.instrumentIndices[0] = 6;
+			activity.instrumentVolume[0] = 250;
+			activity.instrumentPan[0] = 400;
+			activity.instrumentTable[0] = 11;
 			// Writes indices 0,2,...,10 with multiple i+1 and amplitude 1500/(i+1); index 2 gives
-			// multiple 3 at 500.
+			// multiple 3 at 500. The count of 11 reads up to index 10; the odd indices stay 0.
 			for (i=0; (i)<12; i+=2) {
-				activity.instrumentTables[0][(i)] = 1500.0F/(i+1);
-				activity.instrumentCurves[0][(i)] = (i+1);
+				activity.texture[0][(i)] = 1500.0F/(i+1);
+				activity.shape[0][(i)] = (i+1);
 			}
 			activity.instrumentNames[1] = "Sound 2";
-			activity.instrumentVolumes[1] = 450;
-			activity.instrumentPans[1] = 1750;
-			activity.instrumentIndices[1] = 8;
+			activity.instrumentVolume[1] = 450;
+			activity.instrumentPan[1] = 1750;
+			activity.instrumentTable[1] = 8;
 			for (i=0; (i)<8; i++) {
-				activity.instrumentTables[1][(i)] = 1050.0F/(i+1);
-				activity.instrumentCurves[1][(i)] = (i+1);
+				activity.texture[1][(i)] = 1050.0F/(i+1);
+				activity.shape[1][(i)] = (i+1);
 			}
 			activity.instrumentNames[2] = "Sound 3";
-			activity.instrumentVolumes[2] = 250;
-			activity.instrumentPans[2] = 500;
-			activity.instrumentIndices[2] = 6;
-			// Writes indices 0,3,...,15. Index 3 gives multiple 4 at 1700/4 = 425.
+			activity.instrumentVolume[2] = 250;
+			activity.instrumentPan[2] = 500;
+			activity.instrumentTable[2] = 16;
+			// Writes indices 0,3,...,15, read by the count of 16. Index 3 gives multiple 4 at
+			// 1700/4 = 425.
 			for (i=0; (i)<18; i+=3) {
-				activity.instrumentTables[2][(i)] = 1700.0F/(i+1);
-				activity.instrumentCurves[2][(i)] = (i+1);
+				activity.texture[2][(i)] = 1700.0F/(i+1);
+				activity.shape[2][(i)] = (i+1);
 			}
 			activity.instrumentNames[3] = "Piano";
 			// Attack divisor 1 reaches full amplitude after 1 ms.
-			activity.instrumentVolumes[3] = 1;
-			activity.instrumentPans[3] = 350;
-			activity.instrumentIndices[3] = 9;
-			activity.instrumentTables[3][0  ] = 2000;		activity.instrumentCurves[3][0  ] = 1;
-			activity.instrumentTables[3][1  ] = 300;		activity.instrumentCurves[3][1  ] = 2;
-			activity.instrumentTables[3][2  ] = 50;		activity.instrumentCurves[3][2  ] = 3;
-			activity.instrumentTables[3][3  ] = 50;		activity.instrumentCurves[3][3  ] = 4;
-			activity.instrumentTables[3][4  ] = 40;		activity.instrumentCurves[3][4  ] = 5;
-			activity.instrumentTables[3][5  ] = 50;		activity.instrumentCurves[3][5  ] = 6;
-			activity.instrumentTables[3][6  ] = 30;		activity.instrumentCurves[3][6  ] = 7;
-			activity.instrumentTables[3][7  ] = 20;		activity.instrumentCurves[3][7  ] = 8;
-			activity.instrumentTables[3][8  ] = 10;		activity.instrumentCurves[3][8  ] = 9;
+			activity.instrumentVolume[3] = 1;
+			activity.instrumentPan[3] = 350;
+			activity.instrumentTable[3] = 9;
+			activity.texture[3][0  ] = 2000;		activity.shape[3][0  ] = 1;
+			activity.texture[3][1  ] = 300;		activity.shape[3][1  ] = 2;
+			activity.texture[3][2  ] = 50;		activity.shape[3][2  ] = 3;
+			activity.texture[3][3  ] = 50;		activity.shape[3][3  ] = 4;
+			activity.texture[3][4  ] = 40;		activity.shape[3][4  ] = 5;
+			activity.texture[3][5  ] = 50;		activity.shape[3][5  ] = 6;
+			activity.texture[3][6  ] = 30;		activity.shape[3][6  ] = 7;
+			activity.texture[3][7  ] = 20;		activity.shape[3][7  ] = 8;
+			activity.texture[3][8  ] = 10;		activity.shape[3][8  ] = 9;
 			// Tells the playAudio loop to rebuild the tables.
-			activity.textSizesSet = true;
+			activity.resizePending = true;
 		}
 	}
 
@@ -92,24 +93,24 @@ public final class AudioRenderTask implements Runnable {
 	 * Polls every 10 ms until synthStarted is cleared, and rebuilds whenever textSizesSet is true.
 	 */
 	private void playAudio() {
-		activity.synthStarted = true;
-		while(activity.synthStarted){
-				if (activity.textSizesSet) {
+		activity.playerPlaying = true;
+		while(activity.playerPlaying){
+				if (activity.resizePending) {
 					System.currentTimeMillis();
-					activity.sliderValue = 0;
+					activity._scrollOffset = 0;
 					// Equals the number of inner iterations, so sliderValue reaches it when the
 					// build ends.
-					activity.sliderMax = ((activity.notesPerOctave + 1) * activity.levelScale);
-					activity.playbackStarted = true;
+					activity.scrollOffsetRange = ((activity.noteCount + 1) * activity.noteLevelRange);
+					activity.scrolling = true;
 
 					float samplesPerCycle, realSamplesPerCycle, realToIdealSample, pos, tt, volume;
 					int ceilPeriodLength;
 
 					// Build a looped wave table for every note and level from the instrument's harmonics
-					for (int i=0; (i)<activity.notesPerOctave+1; i++) {
+					for (int i=0; (i)<activity.noteCount+1; i++) {
 						// Samples per cycle at 44100 Hz for note i, starting from 32.703203 Hz.
 						// For i=0 that is about 1348.5.
-						samplesPerCycle = 44100.0F / (float) (Math.pow(2.0, (float)(i)/activity.notesPerOctave) * 32.703203);
+						samplesPerCycle = 44100.0F / (float) (Math.pow(2.0, (float)(i)/activity.noteCount) * 32.703203);
 						// Whole cycles needed for a loop of at least 2000 samples:
 						// ceil(2000/1348.5) = 2.
 						ceilPeriodLength = (int) Math.ceil(2000.0F/samplesPerCycle);
@@ -118,33 +119,33 @@ public final class AudioRenderTask implements Runnable {
 						// Frequency retuned so the loop holds exactly whole cycles: 44100*2/2697 ≈
 						// 32.70 Hz.
 						realToIdealSample = 44100.0F*ceilPeriodLength/realSamplesPerCycle;
-						activity.sampleIndexByNote[i] = (int) realSamplesPerCycle;
+						activity.frequencyTable[i] = (int) realSamplesPerCycle;
 
-						for (int o=0; (o)<activity.levelScale; o++) {
-							activity.sliderValue ++;
+						for (int o=0; (o)<activity.noteLevelRange; o++) {
+							activity._scrollOffset ++;
 							// Cycles in the loop for level o. Renderer uses level 0 to carry phase
 							// between notes.
-							activity.noteSampleOffsets[i][o] = (int) (ceilPeriodLength*Math.pow(2, o));
+							activity.sampleTableVia[i][o] = (int) (ceilPeriodLength*Math.pow(2, o));
 							tt = (float) (realToIdealSample*Math.PI*2*Math.pow(2, o));
 							// Weight falls linearly with level: 2*(levelScale-o)/levelScale. With
 							// levelScale 7, o=0 gives 2.0 and o=6 gives about 0.29.
-							volume = (activity.levelScale-o)*4.0F/activity.levelScale*0.5F;
+							volume = (activity.noteLevelRange-o)*4.0F/activity.noteLevelRange*0.5F;
 							for (int u=0; (u)<realSamplesPerCycle; u++) {
 								pos = 0;
-								for (int p=0; (p)<activity.instrumentIndices[activity.instrument]; p++) {
+								for (int p=0; (p)<activity.instrumentTable[activity.instrument]; p++) {
 									// 2.2675737e-05 is 1/44100. Every harmonic completes whole
 									// cycles over the loop, so it wraps without a jump.
-									pos = (float) (Math.sin(activity.instrumentCurves[activity.instrument][p]*tt*u*2.2675737e-05F)*(activity.instrumentTables[activity.instrument][p]*volume) + pos);
+									pos = (float) (Math.sin(activity.shape[activity.instrument][p]*tt*u*2.2675737e-05F)*(activity.texture[activity.instrument][p]*volume) + pos);
 								}
-								activity.sampleTables[i][o][u] = pos;
+								activity.sampleTable[i][o][u] = pos;
 							}
 						}
 					}
 					System.currentTimeMillis();
-					activity.playbackStarted = false;
+					activity.scrolling = false;
 					// Touch is enabled only after every table is complete.
 					activity.touchEnabled = true;
-					activity.textSizesSet = false;
+					activity.resizePending = false;
 				}
 
 				try {
@@ -158,7 +159,7 @@ public final class AudioRenderTask implements Runnable {
 	}
 
 	private void renderAudio() {
-		while (activity.audioStarted) {
+		while (activity.trackPlaying) {
 
 			// Start timer for the envelopes of this block
 			long msecs = System.currentTimeMillis();
@@ -166,7 +167,7 @@ public final class AudioRenderTask implements Runnable {
 			// Reset mixer...
 			for (int i=0; (i)<1024; i++) {
 				// Voices add into this buffer, so it must start at zero.
-				activity.sampleBuffer[i] = 0;}
+				activity.mixBuffer[i] = 0;}
 
 			float[] level = new float[18];
 			float[] lastLevel = new float[18];
@@ -184,26 +185,26 @@ public final class AudioRenderTask implements Runnable {
 			int[] lastLowerIndex = new int[18];
 			int[] lastUpperIndex = new int[18];
 
-			activity.mixing = true;
+			activity.busy = true;
 
 			// Take a snapshot of the active notes
 			for (int i=0; (i)<18; i++) {
 				// Assignment inside the test. Inactive voices stay zeroed and are skipped below.
-				if (active[i] = activity.noteActive[i]) {
-					held[i] = activity.noteHeld[i];
-					level[i] = activity.noteLevel[i];
-					lastLevel[i] = activity.noteLastLevel[i];
-					lowerIndex[i] = activity.noteLowerLevel[i];
-					upperIndex[i] = activity.noteUpperLevel[i];
-					amplitude[i] = activity.noteAmplitude[i];
-					lastAmplitude[i] = activity.noteLastAmplitude[i];
-					releaseAmplitude[i] = activity.noteReleaseAmplitude[i];
-					lastNote[i] = activity.noteLastPlayed[i];
-					note[i] = activity.currentNote[i];
-					samplePosition[i] = activity.notePosition[i];
-					sampleLength[i] = activity.noteSampleLength[i];
-					lastLowerIndex[i] = activity.noteLastLowerLevel[i];
-					lastUpperIndex[i] = activity.noteLastUpperLevel[i];
+				if (active[i] = activity.pad_touch_state[i]) {
+					held[i] = activity.pad_touch_lock[i];
+					level[i] = activity.touchLevel[i];
+					lastLevel[i] = activity.touchLevelPrev[i];
+					lowerIndex[i] = activity.touchLevelA[i];
+					upperIndex[i] = activity.touchLevelB[i];
+					amplitude[i] = activity.touchFade[i];
+					lastAmplitude[i] = activity.touchLivePlayDist[i];
+					releaseAmplitude[i] = activity.touchLevelSamplePos[i];
+					lastNote[i] = activity.touch_down_note[i];
+					note[i] = activity.touch_playing[i];
+					samplePosition[i] = activity.touch_toggle_joined[i];
+					sampleLength[i] = activity.touchFrequency[i];
+					lastLowerIndex[i] = activity.touchLevelPrevA[i];
+					lastUpperIndex[i] = activity.touchLevelPrevB[i];
 				}
 			}
 
@@ -215,13 +216,13 @@ public final class AudioRenderTask implements Runnable {
 						if (amplitude[i] < 1.0F) {
 							// Attack: elapsed ms over the volume, capped at 1. releaseAmplitude
 							// follows it so the release starts from the level reached.
-							if ((amplitude[i] = (msecs - activity.notePressTime[i]) / activity.instrumentVolumes[activity.instrument]) > 1.0F) {
+							if ((amplitude[i] = (msecs - activity.touchLivePlay[i]) / activity.instrumentVolume[activity.instrument]) > 1.0F) {
 								amplitude[i] = 1.0F;
 							}
 							releaseAmplitude[i] = amplitude[i];
 						}
 						finished = false;
-					} else if ((amplitude[i] = releaseAmplitude[i] - (msecs - activity.noteReleaseTime[i]) / activity.instrumentPans[activity.instrument]) < 0.0F) {
+					} else if ((amplitude[i] = releaseAmplitude[i] - (msecs - activity.touchRelPlay[i]) / activity.instrumentPan[activity.instrument]) < 0.0F) {
 						// Release has faded out
 						amplitude[i] = 0.0F;
 						// The voice is marked inactive only after this block is mixed, so the fade
@@ -240,19 +241,19 @@ public final class AudioRenderTask implements Runnable {
 					int currentNote = note[i];
 					if (previousNote != currentNote) {
 						// Carry the loop phase over to the new note
-						int[][] offsets = activity.noteSampleOffsets;
+						int[][] offsets = activity.sampleTableVia;
 						// Cycle length is loop length over level-0 cycles. For 2697 and 2 cycles
 						// that is 1348.5, so position 2000 gives phase ≈ 0.483.
 						float previousCycles = offsets[previousNote][0];
 						float cycleLength = sampleLength[i] / previousCycles;
 						float phase = samplePosition[i] % cycleLength / cycleLength;
-						sampleLength[i] = activity.sampleIndexByNote[currentNote];
+						sampleLength[i] = activity.frequencyTable[currentNote];
 						// Places the new note at the same phase within its first cycle.
 						samplePosition[i] = Math.round((float) sampleLength[i] / offsets[note[i]][0] * phase);
 					}
 
-					float[][][] tables = activity.sampleTables;
-					if (activity.snapLevels) {
+					float[][][] tables = activity.sampleTable;
+					if (activity.lockToOctave) {
 						// Levels are 1-based, so level 3.4 maps to index 2.
 						int levelIndex = Math.round(noteLevel - 1.0F);
 						float previousLevel = lastLevel[i];
@@ -260,7 +261,7 @@ public final class AudioRenderTask implements Runnable {
 							for (int s=0; s<1024; s++) {
 								float[] table = tables[note[i]][levelIndex];
 								int position = samplePosition[i];
-								activity.sampleBuffer[s] = table[position] * gain + activity.sampleBuffer[s];
+								activity.mixBuffer[s] = table[position] * gain + activity.mixBuffer[s];
 								gain += gainStep;
 								if ((samplePosition[i] = position + 1) >= sampleLength[i]) {
 									samplePosition[i] = 0;
@@ -275,7 +276,7 @@ public final class AudioRenderTask implements Runnable {
 								float[][] noteTables = tables[note[i]];
 								int position = samplePosition[i];
 								float current = noteTables[levelIndex][position];
-								activity.sampleBuffer[s] = (noteTables[previousIndex][position] * (1024 - s) + current * s) / 1024.0F * gain + activity.sampleBuffer[s];
+								activity.mixBuffer[s] = (noteTables[previousIndex][position] * (1024 - s) + current * s) / 1024.0F * gain + activity.mixBuffer[s];
 								gain += gainStep;
 								if ((samplePosition[i] = position + 1) >= sampleLength[i]) {
 									samplePosition[i] = 0;
@@ -288,7 +289,7 @@ public final class AudioRenderTask implements Runnable {
 							for (int s=0; s<1024; s++) {
 								float[] table = tables[note[i]][lowerIndex[i]];
 								int position = samplePosition[i];
-								activity.sampleBuffer[s] = table[position] * gain + activity.sampleBuffer[s];
+								activity.mixBuffer[s] = table[position] * gain + activity.mixBuffer[s];
 								gain += gainStep;
 								if ((samplePosition[i] = position + 1) >= sampleLength[i]) {
 									samplePosition[i] = 0;
@@ -308,7 +309,7 @@ public final class AudioRenderTask implements Runnable {
 								float[][] noteTables = tables[note[i]];
 								int position = samplePosition[i];
 								float lowerSample = noteTables[lowerIndex[i]][position];
-								activity.sampleBuffer[s] = (noteTables[upperIndex[i]][position] * upperWeight + lowerSample * lowerWeight) * gain + activity.sampleBuffer[s];
+								activity.mixBuffer[s] = (noteTables[upperIndex[i]][position] * upperWeight + lowerSample * lowerWeight) * gain + activity.mixBuffer[s];
 								gain += gainStep;
 								lowerWeight += lowerStep;
 								samplePosition[i] = position + 1;
@@ -351,7 +352,7 @@ public final class AudioRenderTask implements Runnable {
 								float[][] noteTables = tables[note[i]];
 								int position = samplePosition[i];
 								float lowerSample = noteTables[lower][position];
-								activity.sampleBuffer[s] = (upperWeight * noteTables[upper][position] + lowerWeight * lowerSample) * gain + activity.sampleBuffer[s];
+								activity.mixBuffer[s] = (upperWeight * noteTables[upper][position] + lowerWeight * lowerSample) * gain + activity.mixBuffer[s];
 								gain += gainStep;
 								if ((samplePosition[i] = position + 1) >= sampleLength[i]) {
 									samplePosition[i] = 0;
@@ -359,44 +360,44 @@ public final class AudioRenderTask implements Runnable {
 							}
 						}
 						// Updated only when levels are not snapped.
-						activity.noteLastLowerLevel[i] = lowerIndex[i];
-						activity.noteLastUpperLevel[i] = upperIndex[i];
+						activity.touchLevelPrevA[i] = lowerIndex[i];
+						activity.touchLevelPrevB[i] = upperIndex[i];
 					}
 
 					// Store the note state for the next block
-					activity.noteSampleLength[i] = sampleLength[i];
-					activity.noteReleaseAmplitude[i] = releaseAmplitude[i];
-					activity.noteAmplitude[i] = amplitude[i];
-					activity.notePosition[i] = samplePosition[i];
+					activity.touchFrequency[i] = sampleLength[i];
+					activity.touchLevelSamplePos[i] = releaseAmplitude[i];
+					activity.touchFade[i] = amplitude[i];
+					activity.touch_toggle_joined[i] = samplePosition[i];
 					// The next block's ramp starts from the amplitude reached here.
-					activity.noteLastAmplitude[i] = amplitude[i];
-					activity.noteLastPlayed[i] = note[i];
-					activity.noteLastLevel[i] = level[i];
+					activity.touchLivePlayDist[i] = amplitude[i];
+					activity.touch_down_note[i] = note[i];
+					activity.touchLevelPrev[i] = level[i];
 					if (finished) {
-						activity.noteActive[i] = false;
+						activity.pad_touch_state[i] = false;
 					}
 				}
 			}
 
-			activity.mixing = false;
+			activity.busy = false;
 
 			// Soft limit peaks beyond 29000 before converting to 16 bit
 			for (int i=0; (i)<1024; i++) {
 				// Below ±29000 samples pass unchanged. Beyond it the excess is scaled by 0.2, so
 				// 34000 becomes 30000. Past ±47835 the result no longer fits a short.
-				if (Math.abs(activity.sampleBuffer[i]) < 29000.0F) {
-					activity.pcmBuffer[i] = (short) (int) activity.sampleBuffer[i];
+				if (Math.abs(activity.mixBuffer[i]) < 29000.0F) {
+					activity.trackBuffer[i] = (short) (int) activity.mixBuffer[i];
 				} else {
-					float sample = activity.sampleBuffer[i];
+					float sample = activity.mixBuffer[i];
 					if (sample >= 29000.0F) {
-						activity.pcmBuffer[i] = (short) (int) ((sample - 29000.0F) * 0.2 + 29000.0);
+						activity.trackBuffer[i] = (short) (int) ((sample - 29000.0F) * 0.2 + 29000.0);
 					} else if (sample <= -29000.0F) {
-						activity.pcmBuffer[i] = (short) (int) ((sample + 29000.0F) * 0.2 + -29000.0);
+						activity.trackBuffer[i] = (short) (int) ((sample + 29000.0F) * 0.2 + -29000.0);
 					}
 				}
 			}
 			// Each pass writes exactly one 1024-sample block.
-			activity.audioTrack.write(activity.pcmBuffer, 0, 1024);
+			activity.track.write(activity.trackBuffer, 0, 1024);
 		}
 	}
 

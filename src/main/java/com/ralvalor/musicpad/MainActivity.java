@@ -29,7 +29,7 @@ import android.widget.TextView;
 import java.util.Random;
 
 import app.tuner.view.AudioRenderTask;
-import support.InstrumentPlayerView;
+import app.tuner.view.InstrumentRenderer;
 import app.tuner.view.LinkClickListener;
 
 /**
@@ -52,7 +52,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 
   public final boolean       enabled                    = true;
   public Canvas              canvas;
-  public InstrumentPlayerView paintScreen;
+  public InstrumentRenderer paintScreen;
   public int                 screenWidthPx, screenHeightPx;
   public boolean             ready                      = false;
   public boolean             trackPlaying               = false;
@@ -748,7 +748,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
     infoImage = Bitmap.createScaledBitmap (BitmapFactory.decodeResource (getResources(), R.drawable.info1, opts),
         (int) infoWidth, (int) infoHeight, true);
 
-    paintScreen = new InstrumentPlayerView (this, this);
+    paintScreen = new InstrumentRenderer (this, this);
     paintScreen.setOnTouchListener (this);
     setContentView (paintScreen);
     }
@@ -764,7 +764,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
     paintScreen.running = false;
     try
       {
-      paintScreen.paintThread.join();
+      paintScreen.renderThread.join();
       }
     catch (InterruptedException e)
       {
@@ -828,8 +828,8 @@ public class MainActivity extends Activity implements View.OnTouchListener
 
     paintScreen.activity.resumeCooling = System.currentTimeMillis();
     paintScreen.running = true;
-    paintScreen.paintThread = new Thread (paintScreen);
-    paintScreen.paintThread.start();
+    paintScreen.renderThread = new Thread (paintScreen);
+    paintScreen.renderThread.start();
 
     if (!trackPlaying)
       {
