@@ -45,7 +45,7 @@ public class MusicPad {
     public MainActivity activity;
     private final TreeMap<Integer, float[]> pointers = new TreeMap<>();
     private long downTime;
-    private final List<Dialog> reported = new ArrayList<>();
+    private final List<Object> reported = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -196,18 +196,19 @@ public class MusicPad {
                 }
             }
         }
-        if (activity.isFinishing() && !reported.contains(null)) {
-            reported.add(null);
+        if (activity.isFinishing() && !reported.contains(activity)) {
+            reported.add(activity);
             System.out.println("  activity finished");
         }
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        if (intent != null) {
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
+        if (intent != null && !reported.contains(intent)) {
+            reported.add(intent);
             System.out.println("  intent started: " + intent.getAction() + " " + intent.getData());
         }
     }
 
     /** The dialogs showing, the latest first. */
-    private static List<Dialog> showing() {
+    public static List<Dialog> showing() {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
