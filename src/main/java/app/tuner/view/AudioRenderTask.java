@@ -4,7 +4,7 @@ import com.ralvalor.musicpad.MainActivity;
 
 /**
  * Mode 0 fills instrument presets and mode 1 rebuilds wave tables in a polling loop. Any other
- * mode renders audio while audioStarted is true. Threads coordinate only through MainActivity
+ * mode renders audio while trackPlaying is true. Threads coordinate only through MainActivity
  * flags.
  */
 public final class AudioRenderTask implements Runnable {
@@ -90,7 +90,7 @@ public final class AudioRenderTask implements Runnable {
 	}
 
 	/**
-	 * Polls every 10 ms until synthStarted is cleared, and rebuilds whenever textSizesSet is true.
+	 * Polls every 10 ms until playerPlaying is cleared, and rebuilds whenever resizePending is true.
 	 */
 	private void playAudio() {
 		activity.playerPlaying = true;
@@ -98,7 +98,7 @@ public final class AudioRenderTask implements Runnable {
 				if (activity.resizePending) {
 					System.currentTimeMillis();
 					activity._scrollOffset = 0;
-					// Equals the number of inner iterations, so sliderValue reaches it when the
+					// Equals the number of inner iterations, so _scrollOffset reaches it when the
 					// build ends.
 					activity.scrollOffsetRange = ((activity.noteCount + 1) * activity.noteLevelRange);
 					activity.scrolling = true;
@@ -127,8 +127,8 @@ public final class AudioRenderTask implements Runnable {
 							// between notes.
 							activity.sampleTableVia[i][o] = (int) (ceilPeriodLength*Math.pow(2, o));
 							tt = (float) (realToIdealSample*Math.PI*2*Math.pow(2, o));
-							// Weight falls linearly with level: 2*(levelScale-o)/levelScale. With
-							// levelScale 7, o=0 gives 2.0 and o=6 gives about 0.29.
+							// Weight falls linearly with level: 2*(noteLevelRange-o)/noteLevelRange. With
+							// noteLevelRange 7, o=0 gives 2.0 and o=6 gives about 0.29.
 							volume = (activity.noteLevelRange-o)*4.0F/activity.noteLevelRange*0.5F;
 							for (int u=0; (u)<realSamplesPerCycle; u++) {
 								pos = 0;
@@ -149,7 +149,7 @@ public final class AudioRenderTask implements Runnable {
 				}
 
 				try {
-					// An interrupt is only logged. Only clearing synthStarted ends the loop.
+					// An interrupt is only logged. Only clearing playerPlaying ends the loop.
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -38,7 +38,7 @@ extends SurfaceView implements Runnable {
 		MainActivity activity = this.activity;
 		while (running) {
 			if (holder.getSurface().isValid()) {
-				// resumeTime is set to the previous frame's start at the end of that frame, so
+				// resumeCooling is set to the previous frame's start at the end of that frame, so
 				// sinceLast is the time since the last frame began.
 				long now = System.currentTimeMillis();
 				activity.lastTime = now;
@@ -101,10 +101,10 @@ extends SurfaceView implements Runnable {
 					int column = 0;
 					int columns;
 					for (columns = notes + 1; column < columns; column++) {
-						// The notes + 1 columns are spaced boardWidth / (notes + 2), starting one
-						// space in from boardLeft, which leaves a margin on each side. Example:
-						// notes 12 and boardWidth 700 give a spacing of 50, with columns from
-						// boardLeft + 50 to boardLeft + 650.
+						// The notes + 1 columns are spaced kw / (notes + 2), starting one
+						// space in from kx, which leaves a margin on each side. Example:
+						// notes 12 and kw 700 give a spacing of 50, with columns from
+						// kx + 50 to kx + 650.
 						float columnX = activity.kx + activity.kw / (2.0F + (float)notes) * (1.0F + (float)column);
 						activity.canvas.drawLine(columnX, activity.ky + activity.headerHeight / 4.0F, columnX, activity.ky + activity.kh - activity.headerHeight / 4.0F, activity.greyLinePaint);
 						activity.canvas.drawLine(columnX, activity.ky + activity.headerHeight / 4.0F + 1.0F, columnX, activity.ky + activity.kh - activity.headerHeight / 4.0F - 1.0F, activity.whiteLinePaint);
@@ -112,10 +112,10 @@ extends SurfaceView implements Runnable {
 
 					// Background streaks that run up or down the note columns
 					int key = 0;
-					// There are 25 streak slots, so keyDown, keyPressure, keyVelocity, keyLocked
-					// and keyReleaseLevels need at least 25 entries. Here keyPressure holds the
-					// streak's x, keyVelocity its top y, keyReleaseLevels its speed in px per ms,
-					// and keyLocked its direction (true moves down).
+					// There are 25 streak slots, so keyState, keyPressed, keyFreq, lock
+					// and fade need at least 25 entries. Here keyPressed holds the
+					// streak's x, keyFreq its top y, fade its speed in px per ms,
+					// and lock its direction (true moves down).
 					for (int keyCount = 25; key < keyCount; key++)
 						if (activity.keyState[key]) {
 							// Each streak is a 7 px vertical line starting at its y.
@@ -136,7 +136,7 @@ extends SurfaceView implements Runnable {
 						} else if (activity.rand.nextInt(20) == 0) {
 							// An idle slot starts a streak with a 1 in 20 chance per frame.
 							// nextInt(1 + notes) gives 0..notes, which matches the notes + 1
-							// column lines. The speed is uniform in [minReleaseRate, releaseRate).
+							// column lines. The speed is uniform in [keyAttack, keyDefinition).
 							activity.keyPressed[key] = activity.kx + activity.kw / (2.0F + (float)notes) * (1.0F + (float)activity.rand.nextInt(1 + notes));
 							activity.fade[key] = activity.keyAttack + (activity.keyDefinition - activity.keyAttack) * activity.rand.nextFloat();
 							// Half the streaks start at the top and move down, and half start at
@@ -160,7 +160,7 @@ extends SurfaceView implements Runnable {
 					float fontSize = activity.labelTextSize;
 					float labelLevel = 1.0F;
 					while (labelLevel < 0.5F * activity.noteLevelRange) {
-						// Adding fontSize × 0.3 lowers the baseline so the label sits roughly
+						// Adding labelTextSize × 0.3 lowers the baseline so the label sits roughly
 						// centered on its grid line. Each label is drawn 1 px down and right in
 						// the shadow paint first, then in color on top.
 						float upperTextY = activity.ky + activity.labelTextSize * 0.3F + (0.5F - labelLevel / activity.noteLevelRange) * activity.kh;
@@ -179,9 +179,9 @@ extends SurfaceView implements Runnable {
 					// Spark trails behind active notes, kept in a ring buffer of 50 entries per note
 					for (int note = 0; note < 18; ++note) {
 						if (activity.pad_touch_state[note]) {
-							// This uses the same mapping as the grid: x steps by noteSpacing per
-							// semitone, and y comes from the note's level relative to levelOffset.
-							// A note whose level equals levelOffset lands on the center line.
+							// This uses the same mapping as the grid: x steps by cellSize per
+							// semitone, and y comes from the note's level relative to octaveLevel.
+							// A note whose level equals octaveLevel lands on the center line.
 							float noteX = activity.kx + (1.0F + activity.touch_note[note]) * activity.cellSize;
 							float noteY = activity.ky
 									+ (0.5F - (activity.touchLevel[note] - activity.octaveLevel) / activity.noteLevelRange)
@@ -190,7 +190,7 @@ extends SurfaceView implements Runnable {
 							// at the note's position. Its horizontal rate is in [-0.08, 0.08) and
 							// its vertical rate in [-0.1, 0.1) per ms. Once the note is released,
 							// each frame clears one slot instead, so the trail empties over 50
-							// frames as long as noteActive stays set.
+							// frames as long as pad_touch_state stays set.
 							if (activity.pad_touch_lock[note]) {
 								activity.harmonicPhase[note][activity.number_of_harmonic_locks[note]] = noteX;
 								activity.harmonicGain[note][activity.number_of_harmonic_locks[note]] = noteY;
@@ -203,8 +203,8 @@ extends SurfaceView implements Runnable {
 								activity.harmonic_locks[note][activity.number_of_harmonic_locks[note]] = false;
 
 							for (int trail = 0; trail < 50; ++trail) {
-								// Visits slot (trail + noteHarmonicCount) mod 50. This stays
-								// within 0..49 only while noteHarmonicCount is kept in 0..49 by
+								// Visits slot (trail + number_of_harmonic_locks) mod 50. This stays
+								// within 0..49 only while number_of_harmonic_locks is kept in 0..49 by
 								// the reset below. Trail 0 is the slot written this frame, trail 1
 								// is the oldest slot (written 49 frames ago), and trail 49 is the
 								// slot from the previous frame.
@@ -259,9 +259,9 @@ extends SurfaceView implements Runnable {
 
 					// Markers for the selected note ratios relative to the active note
 					if (activity.touchPlayNote) {
-						// This is the same y a note at activeNote's level would get, so markers
-						// line up with the active note's row. activeNote must index noteLevel and
-						// noteSemitone whenever activeNoteFlag is set.
+						// This is the same y a note at touch_play_note's level would get, so markers
+						// line up with the active note's row. touch_play_note must index touchLevel and
+						// touch_note whenever touchPlayNote is set.
 						float baseY = activity.ky
 								+ (0.5F + (activity.octaveLevel - activity.touchLevel[activity.touch_play_note]) / activity.noteLevelRange)
 										* activity.kh;
@@ -285,8 +285,8 @@ extends SurfaceView implements Runnable {
 							dotX = activity.kx + (1.0F + keyPos) * activity.cellSize;
 							dotY = baseY;
 							// A marker that would land within half a column of the right edge, or
-							// beyond it, moves left by notes × noteSpacing and up by one level
-							// (boardHeight / levelScale). Example: levelScale 6 and boardHeight
+							// beyond it, moves left by notes × cellSize and up by one level
+							// (kh / noteLevelRange). Example: noteLevelRange 6 and kh
 							// 600 move it up 100 px.
 							if (dotX > activity.kx + activity.kw - 0.5F * activity.cellSize) {
 								dotX -= notes * activity.cellSize;
@@ -460,7 +460,7 @@ extends SurfaceView implements Runnable {
 					} else
 						activity.canvas.drawBitmap(
 								activity.optionsImage, 6.0F, 6.0F, activity.hueRotatePaint);
-					// infoShown highlights the info icon for 900 ms after infoOpenTime. This loop
+					// infoDialog highlights the info icon for 900 ms after infoTime. This loop
 					// clears the flag once that time has passed, so the highlight ends without any
 					// further input.
 					if (!activity.infoDialog) {
@@ -486,7 +486,7 @@ extends SurfaceView implements Runnable {
 
 					float labelX;
 					// Columns are numbered 1..notes, and the last column is labeled 1 again. The
-					// end columns use softBluePaint. Centering always uses periwinkleLabelPaint's
+					// end columns use someText2. Centering always uses someText's
 					// width.
 					if (notes < 25) {
 						int index = 0;
@@ -520,8 +520,8 @@ extends SurfaceView implements Runnable {
 
 					tick = 0;
 					float nameY = 0.0F + activity.headerHeight * 0.7F;
-					// The name tables are indexed 0..notes, so sharpNoteNames needs 13 entries,
-					// chromaticNoteNames 20 and doubleAccidentalNames 32. Each name gets a tick 5
+					// The name tables are indexed 0..notes, so noteNames needs 13 entries,
+					// chromaticNoteNames 20 and keyNoteNames 32. Each name gets a tick 5
 					// to 10 px below its baseline.
 					if (notes == 12)
 						while (tick < columns) {
@@ -570,9 +570,9 @@ extends SurfaceView implements Runnable {
 								activity.canvas.drawText("C", labelX - halfC, nameY, activity.someText2);
 						}
 					// Once playback has started, a band over the middle third of the board holds a
-					// progress bar from 10% to 90% of the screen width, filled by sliderValue /
-					// sliderMax. Example: screenWidthPx 1000 and a ratio of 0.25 fill from 100 to
-					// 300. sliderMax must be non-zero.
+					// progress bar from 10% to 90% of the screen width, filled by _scrollOffset /
+					// scrollOffsetRange. Example: screenWidthPx 1000 and a ratio of 0.25 fill from 100 to
+					// 300. scrollOffsetRange must be non-zero.
 					if (activity.scrolling) {
 						activity.canvas.drawRect(
 								0.0F, activity.ky + activity.kh / 3.0F,
@@ -597,7 +597,7 @@ extends SurfaceView implements Runnable {
 					}
 					// The overlay is drawn last so it covers the whole board. Its controls read
 					// the pending* values, not the live ones the board uses (for example
-					// pendingNr23 rather than nr23On).
+					// pending_nr23 rather than nr2_3).
 					if (activity.inOptions) {
 						activity.canvas.drawRect(
 								0.0F, 0.0F, activity.screenWidthPx, (0.0F + activity.screenHeight) - 1.0F, activity.keyboardPaint);
@@ -634,8 +634,8 @@ extends SurfaceView implements Runnable {
 								activity.line0,
 								activity.iconSeparation,
 								activity.offStuff);
-						// Each instrument button is a ring of radius buttonPadding, with a dot 0.6
-						// that size when selected and the name 1.8 × buttonPadding to its right.
+						// Each instrument button is a ring of radius iconSeparation, with a dot 0.6
+						// that size when selected and the name 1.8 × iconSeparation to its right.
 						// pendingInstrument picks one of 0..3, and instrumentNames needs at least
 						// 4 entries.
 						if (activity.pendingInstrument == 0)
@@ -708,10 +708,10 @@ extends SurfaceView implements Runnable {
 								String.valueOf(activity.pendingNoteCount),
 								activity.sliderLabelX,
 								activity.line2 + activity.headerHeight * 0.4F, activity.iconOrange);
-						// Each ratio toggle is a 2 × dotSize box centered on its x. The shadow
-						// label comes first, then, when the toggle is on, a 1.2 × dotSize square
-						// inset 0.4 dotSize and a label in the marker's color. The label starts 3
-						// dotSize from the box's left edge.
+						// Each ratio toggle is a 2 × ratioBoxSize box centered on its x. The shadow
+						// label comes first, then, when the toggle is on, a 1.2 × ratioBoxSize square
+						// inset 0.4 ratioBoxSize and a label in the marker's color. The label starts 3
+						// ratioBoxSize from the box's left edge.
 						activity.canvas.drawRect(
 								activity.nr2_3X - activity.ratioBoxSize,
 								activity.ratioRowY - activity.ratioBoxSize,
@@ -963,7 +963,7 @@ extends SurfaceView implements Runnable {
 								activity.snapRowY,
 								activity.iconSeparation,
 								activity.offStuff);
-						// Exactly one of On and Off is filled, since both read pendingSnap.
+						// Exactly one of On and Off is filled, since both read pendingLockToOctave.
 						if (activity.pendingLockToOctave)
 							activity.canvas.drawCircle(
 									activity.snapOnX,
