@@ -52,7 +52,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 
   public final boolean       enabled                    = true;
   public Canvas              canvas;
-  public InstrumentRenderer paintScreen;
+  public InstrumentRenderer  paintScreen;
   public int                 screenWidthPx, screenHeightPx;
   public boolean             ready                      = false;
   public boolean             trackPlaying               = false;
