@@ -121,6 +121,10 @@ public class MusicPad {
                 }
                 break;
             case "shot":
+                // The frame after next is drawn wholly after the steps before.
+                for (int frame = ShadowScreen.frames() + 2; ShadowScreen.frames() < frame; ) {
+                    pass(5);
+                }
                 ShadowScreen.save("target/" + words[1] + ".png");
                 System.out.println("  saved target/" + words[1] + ".png");
                 break;
