@@ -121,10 +121,7 @@ public class MusicPad {
                 }
                 break;
             case "shot":
-                // The frame after next is drawn wholly after the steps before.
-                for (int frame = ShadowScreen.frames() + 2; ShadowScreen.frames() < frame; ) {
-                    pass(5);
-                }
+                awaitFrame();
                 ShadowScreen.save("target/" + words[1] + ".png");
                 System.out.println("  saved target/" + words[1] + ".png");
                 break;
@@ -151,6 +148,14 @@ public class MusicPad {
                 throw new IllegalArgumentException("unknown step: " + words[0]);
         }
         pass(0);
+    }
+
+    /** Waits up to 10 s for the frame after next, the first drawn wholly after the steps before. */
+    public void awaitFrame() {
+        long end = System.currentTimeMillis() + 10000;
+        for (int frame = ShadowScreen.frames() + 2; ShadowScreen.frames() < frame && System.currentTimeMillis() < end; ) {
+            pass(5);
+        }
     }
 
     /** Lets the main looper run for ms of its time and as much real time. */

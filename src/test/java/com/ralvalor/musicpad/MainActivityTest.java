@@ -83,7 +83,7 @@ public class MainActivityTest {
         }
         assertEquals(1, sum / activity.frequencyTable[0] / expected, 0.005);
         int frames = ShadowScreen.frames();
-        pad.run("wait 200");
+        pad.awaitFrame();
         assertTrue(ShadowScreen.frames() > frames);
         // The options icon's placeholder, top left.
         assertEquals(Color.rgb(30, 90, 220), ShadowScreen.pixel(30, 15));
@@ -213,10 +213,12 @@ public class MainActivityTest {
     public void optionsApplyStoreAndRebuild() throws Exception {
         MainActivity activity = start();
         assertEquals(0, activity.frequencyTable[12]);
+        pad.awaitFrame();
+        assertEquals(Color.BLACK, ShadowScreen.pixel(700, 505));
         pad.run(OPEN_OPTIONS);
         assertTrue(activity.inOptions);
-        assertEquals(Color.BLACK, ShadowScreen.pixel(700, 505));
-        pad.run(tap(341, 118) + tap(236, 227) + tap(159, 335) + tap(240, 443) + "wait 100");
+        pad.run(tap(341, 118) + tap(236, 227) + tap(159, 335) + tap(240, 443));
+        pad.awaitFrame();
         assertEquals(5, activity.noteCount);
         // The overlay's Done button covers the pad's black.
         assertNotEquals(Color.BLACK, ShadowScreen.pixel(700, 505));
@@ -266,10 +268,12 @@ public class MainActivityTest {
     @Test
     public void aRatioOnDrawsItsMarker() throws Exception {
         MainActivity activity = start();
-        pad.run(OPEN_OPTIONS + tap(159, 335) + DONE + "wait 100");
+        pad.run(OPEN_OPTIONS + tap(159, 335) + DONE);
+        pad.awaitFrame();
         assertFalse(hasRed());
         // 3/2 above note 0 lands 5 * log2(1.5) = 2.92 notes up: x 54 + 121.7 * 3.92 = 531.
-        pad.run("down 0 176 270; wait 200");
+        pad.run("down 0 176 270");
+        pad.awaitFrame();
         assertTrue(activity.touchPlayNote);
         assertTrue(hasRed());
         pad.run("up 0");
