@@ -50,18 +50,6 @@ public class ShadowScreen extends ShadowSurfaceView {
         return lastFrame == null ? 0 : lastFrame.getPixel(x, y);
     }
 
-    /** Whether the last frame holds the colour anywhere in the rectangle. */
-    public static synchronized boolean holds(int color, int left, int top, int right, int bottom) {
-        for (int y = top; y < bottom && lastFrame != null; y++) {
-            for (int x = left; x < right; x++) {
-                if (lastFrame.getPixel(x, y) == color) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     public static synchronized void save(String path) throws IOException {
         try (FileOutputStream out = new FileOutputStream(path)) {
             lastFrame.compress(Bitmap.CompressFormat.PNG, 100, out);

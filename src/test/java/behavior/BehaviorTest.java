@@ -12,6 +12,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -26,6 +27,7 @@ import org.robolectric.android.AttributeSetBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import prefetch.ChildSortKey;
@@ -91,7 +93,7 @@ public class BehaviorTest {
     @Test
     public void behaviorNamesResolveAndTheirConstructorsAreCachedPerThread() throws Exception {
         String name = Recording.class.getName();
-        CoordinatorLayout.sConstructors.set(new java.util.HashMap<>());
+        CoordinatorLayout.sConstructors.set(new HashMap<>());
         CoordinatorLayout.sConstructors.get().put(name, Other.class.getConstructor(Context.class, AttributeSet.class));
         assertEquals(Other.class, params(name).behavior.getClass());
 
@@ -116,7 +118,7 @@ public class BehaviorTest {
         params.setMargins(1, 2, 3, 4);
         params.keyline = 7;
         for (CoordinatorLayoutParams copy : Arrays.asList(new CoordinatorLayoutParams(params),
-                new CoordinatorLayoutParams((android.view.ViewGroup.MarginLayoutParams) params))) {
+                new CoordinatorLayoutParams((ViewGroup.MarginLayoutParams) params))) {
             assertArrayEquals(new int[] {10, 20, 1, 2, 3, 4}, new int[] {copy.width, copy.height, copy.leftMargin,
                     copy.topMargin, copy.rightMargin, copy.bottomMargin});
             assertEquals(-1, copy.keyline);

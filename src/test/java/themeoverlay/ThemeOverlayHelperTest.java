@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.AttributeSetBuilder;
 
 import themecontext.ThemeOverlayContext;
 
@@ -35,7 +36,7 @@ public class ThemeOverlayHelperTest {
     }
 
     private static AttributeSet attrs(int androidTheme, int appTheme) {
-        org.robolectric.android.AttributeSetBuilder builder = Robolectric.buildAttributeSet()
+        AttributeSetBuilder builder = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.materialThemeOverlay, DARK);
         if (androidTheme != 0) {
             builder.addAttribute(android.R.attr.theme, androidTheme == 1 ? LIGHT : DARK);

@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
-
 
 import device.MusicPad;
 import device.ShadowScreen;
@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app's jobs on a 960 x 540 display: the pad spans x 54..906 and y 54..486, levels run from 7
@@ -58,7 +59,7 @@ public class MainActivityTest {
     }
 
     /** Waits up to 5 s for the audio thread, polling every 5 ms. */
-    private static boolean within(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    private static boolean within(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(5);
         }
@@ -319,7 +320,7 @@ public class MainActivityTest {
         pad.run("down 0 930 25; up 0");
         List<String> texts = new ArrayList<>();
         String page = null;
-        for (android.view.View view : MusicPad.views(MusicPad.showing().get(0).getWindow().getDecorView())) {
+        for (View view : MusicPad.views(MusicPad.showing().get(0).getWindow().getDecorView())) {
             if (view instanceof TextView) {
                 texts.add(((TextView) view).getText().toString());
             } else if (view instanceof WebView) {
