@@ -25,6 +25,7 @@ import java.io.IOException;
 @Implements(SurfaceView.class)
 public class ShadowScreen extends ShadowSurfaceView {
     private static Bitmap lastFrame;
+    private static Canvas lastFrameCanvas;
     private static int frames;
 
     @RealObject
@@ -58,6 +59,7 @@ public class ShadowScreen extends ShadowSurfaceView {
 
     private static final class Screen extends FakeSurfaceHolder {
         private final Bitmap bitmap;
+        private final Canvas canvas;
         private final Surface surface = new Surface() {
             @Override
             public boolean isValid() {
@@ -67,6 +69,7 @@ public class ShadowScreen extends ShadowSurfaceView {
 
         Screen(int width, int height) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(bitmap);
         }
 
         @Override
@@ -76,7 +79,7 @@ public class ShadowScreen extends ShadowSurfaceView {
 
         @Override
         public Canvas lockCanvas() {
-            return new Canvas(bitmap);
+            return canvas;
         }
 
         @Override
@@ -89,8 +92,9 @@ public class ShadowScreen extends ShadowSurfaceView {
             synchronized (ShadowScreen.class) {
                 if (lastFrame == null) {
                     lastFrame = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                    lastFrameCanvas = new Canvas(lastFrame);
                 }
-                new Canvas(lastFrame).drawBitmap(bitmap, 0, 0, null);
+                lastFrameCanvas.drawBitmap(bitmap, 0, 0, null);
                 frames++;
             }
         }
