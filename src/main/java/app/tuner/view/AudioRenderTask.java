@@ -268,8 +268,8 @@ public final class AudioRenderTask implements Runnable {
 								}
 							}
 						} else {
-							// Crossfade from the previous level over the block
-							int previousIndex = (int) previousLevel - 1;
+							// Crossfade from the previous level over the block, rounded as levelIndex is
+							int previousIndex = Math.round(previousLevel - 1.0F);
 							// Linear crossfade: weight (1024-s)/1024 on the previous level and
 							// s/1024 on the new one.
 							for (int s=0; s<1024; s++) {
@@ -384,15 +384,15 @@ public final class AudioRenderTask implements Runnable {
 			// Soft limit peaks beyond 29000 before converting to 16 bit
 			for (int i=0; (i)<1024; i++) {
 				// Below ±29000 samples pass unchanged. Beyond it the excess is scaled by 0.2, so
-				// 34000 becomes 30000. Past ±47835 the result no longer fits a short.
+				// 34000 becomes 30000. Past ±47835 the result is held at the short's range.
 				if (Math.abs(activity.mixBuffer[i]) < 29000.0F) {
 					activity.trackBuffer[i] = (short) (int) activity.mixBuffer[i];
 				} else {
 					float sample = activity.mixBuffer[i];
 					if (sample >= 29000.0F) {
-						activity.trackBuffer[i] = (short) (int) ((sample - 29000.0F) * 0.2 + 29000.0);
+						activity.trackBuffer[i] = (short) Math.min((int) ((sample - 29000.0F) * 0.2 + 29000.0), Short.MAX_VALUE);
 					} else if (sample <= -29000.0F) {
-						activity.trackBuffer[i] = (short) (int) ((sample + 29000.0F) * 0.2 + -29000.0);
+						activity.trackBuffer[i] = (short) Math.max((int) ((sample + 29000.0F) * 0.2 + -29000.0), Short.MIN_VALUE);
 					}
 				}
 			}

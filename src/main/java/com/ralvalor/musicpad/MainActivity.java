@@ -1145,8 +1145,9 @@ public class MainActivity extends Activity implements View.OnTouchListener
           x = motion.getX (index);
           y = motion.getY (index);
           // On lift and drag the slider accepts a taller band (three separations rather than two).
-          // A drag leaving that band ends sliding without changing the value.
-          if (y > line2 - iconSeparation * 3f && y < iconSeparation * 3f + line2)
+          // A drag leaving that band ends sliding without changing the value, and so does a lift
+          // when the slider was never grabbed.
+          if (mouseSliding && y > line2 - iconSeparation * 3f && y < iconSeparation * 3f + line2)
             {
             float value = (x - sliderStart) / (sliderEnd - sliderStart) * 51f + 2f;
             if (value < 2f) value = 2f;
@@ -1199,9 +1200,11 @@ public class MainActivity extends Activity implements View.OnTouchListener
         else
           {
           master_touches [i] = false;
+          // A cancel ends the whole gesture, so the slot of every finger still down is freed.
           for (int j = 0; j < 18; j++)
-            if (pad_touch_state [j] && pad_touch_lock [j] && touchButtonID [j] == i)
+            if (pad_touch_state [j] && pad_touch_lock [j])
               {
+              master_touches [touchButtonID [j]] = false;
               if (touch_play_note == j)
                 {
                 touch_play_note = 0;
@@ -1211,7 +1214,6 @@ public class MainActivity extends Activity implements View.OnTouchListener
               // Unlike a normal release, cancel frees the slot immediately but leaves
               // pad_touch_lock set.
               pad_touch_state [j] = false;
-              break;
               }
           }
         break;

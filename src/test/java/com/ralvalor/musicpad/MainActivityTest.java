@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -120,6 +122,12 @@ public class MainActivityTest {
         int after = ShadowSpeaker.count();
         pad.run("wait 100");
         assertEquals(0, ShadowSpeaker.peak(after));
+
+        // A cancel ends the gesture: every finger's slot is freed at once, not only the first's.
+        pad.run("down 0 419 270; down 1 662 162");
+        View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 419, 270, 0));
+        assertFalse(activity.pad_touch_state[0] || activity.pad_touch_state[1]);
     }
 
     @Test
@@ -166,20 +174,23 @@ public class MainActivityTest {
     public void theMixIsSoftLimitedBefore16Bit() throws Exception {
         MainActivity activity = start();
         StringBuilder fingers = new StringBuilder();
-        for (int id = 0; id < 10; id++) {
+        for (int id = 0; id < 12; id++) {
             fingers.append("down ").append(id).append(" 419 480; ");
         }
         pad.run(fingers + "wait 500");
         pad.controller.pause();
         boolean loud = false;
+        boolean beyondShort = false;
         for (int i = 0; i < 1024; i++) {
             float mix = activity.mixBuffer[i];
             loud |= Math.abs(mix) >= 29000f;
-            short expected = Math.abs(mix) < 29000f ? (short) (int) mix
-                    : (short) (int) (mix > 0 ? (mix - 29000f) * 0.2 + 29000.0 : (mix + 29000f) * 0.2 - 29000.0);
-            assertEquals(expected, activity.trackBuffer[i]);
+            beyondShort |= Math.abs(mix) > 47835f;
+            int limited = Math.abs(mix) < 29000f ? (int) mix
+                    : (int) (mix > 0 ? (mix - 29000f) * 0.2 + 29000.0 : (mix + 29000f) * 0.2 - 29000.0);
+            // Past the short's range the sample is held there, not wrapped to the other sign.
+            assertEquals((short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, limited)), activity.trackBuffer[i]);
         }
-        assertTrue(loud);
+        assertTrue(loud && beyondShort);
         pad.controller.stop().destroy();
     }
 
