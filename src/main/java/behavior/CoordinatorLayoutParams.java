@@ -39,8 +39,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
     public int dodgeInsetEdges = 0;
 
     public CoordinatorLayoutParams() {
-        // -2 is WRAP_CONTENT for width and height.
-        super(-2, -2);
+        super(WRAP_CONTENT, WRAP_CONTENT);
 
         this.childRect = new Rect();
     }
@@ -98,7 +97,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
      * defaults.
      */
     public CoordinatorLayoutParams(CoordinatorLayoutParams p) {
-        super((ViewGroup.MarginLayoutParams)p);
+        super(p);
 
         this.childRect = new Rect();
     }
@@ -114,7 +113,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
         } else {
             if (name.startsWith(".")) {
                 name = context.getPackageName() + name;
-            } else if (name.indexOf(46) < 0) {
+            } else if (name.indexOf('.') < 0) {
                 String wp = CoordinatorLayout.WIDGET_PACKAGE_NAME;
                 if (!TextUtils.isEmpty(wp)) {
                     name = wp + '.' + name;

@@ -3,10 +3,7 @@ package behavior;
 import android.os.Build;
 import android.view.View;
 
-import d0.t0_2;
-
 import java.util.Comparator;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import prefetch.ChildSortKey;
 import viewsupport.ViewElevationCompat;
@@ -31,15 +28,13 @@ public final class ViewComparator implements Comparator {
                 float firstZ;
                 float secondZ = 0.0F;
                 int result;
-                // Reading this field initializes the view helper class
-                AtomicInteger ldCounter = t0_2.a;
-                // 0x15 is API 21. Below it Z counts as 0 and every pair compares equal.
-                if (Build.VERSION.SDK_INT >= 0x15){
+                // Below API 21 Z counts as 0 and every pair compares equal.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     firstZ = ViewElevationCompat.getZ(first);
                 } else {
                     firstZ = 0.0F;
                 }
-                if (Build.VERSION.SDK_INT >= 0x15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     secondZ = ViewElevationCompat.getZ(second);
                 }
 
@@ -78,7 +73,7 @@ public final class ViewComparator implements Comparator {
                     second = true;
                 }
                 // True when exactly one of the two keys has no recyclerView.
-                if ((first ^ second) != false) {
+                if (first ^ second) {
                     return (lhsKey.recyclerView == null) ? 1 : -1;
                 }
                 if (lhsKey.immediate != rhsKey.immediate) {

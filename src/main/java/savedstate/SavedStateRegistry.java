@@ -22,7 +22,7 @@ public final class SavedStateRegistry {
 
     public final void registerRestarter() {
         if (!this.canPerformActions) {
-            throw new IllegalStateException("Can not perform this action after onSaveInstanceState".toString());
+            throw new IllegalStateException("Can not perform this action after onSaveInstanceState");
         }
 
         // The restarter is reused, so it is constructed only once per registry. A second

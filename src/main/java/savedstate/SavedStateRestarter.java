@@ -39,8 +39,8 @@ public final class SavedStateRestarter implements SavedStateProvider {
         }
         // An existing entry under the key throws, so only one restarter can be constructed per
         // registry.
-        if ((SavedStateProvider) existing != null) {
-            throw new IllegalArgumentException("SavedStateProvider with the given key is already registered".toString());
+        if (existing != null) {
+            throw new IllegalArgumentException("SavedStateProvider with the given key is already registered");
         }
     }
 }

@@ -19,7 +19,7 @@ public abstract class ThemeOverlayHelper {
             int defStyleAttr,
             int defStyleRes) {
         // Zero means no materialThemeOverlay was found in attrs, defStyleAttr or defStyleRes.
-        int overlayResourceId = wrapWithMaterialThemeOverlay(context, attrs, defStyleAttr, defStyleRes);
+        int overlayResourceId = obtainMaterialThemeOverlayId(context, attrs, defStyleAttr, defStyleRes);
         boolean isContextWrapperWithSameOverlay =
                 context instanceof ThemeOverlayContext && ((ThemeOverlayContext) context).themeResId == overlayResourceId;
         // No wrapper is added when there is no overlay, or when the context already carries this
@@ -43,7 +43,7 @@ public abstract class ThemeOverlayHelper {
         return themedContext;
     }
 
-    private static int wrapWithMaterialThemeOverlay(
+    private static int obtainMaterialThemeOverlayId(
             Context context,
             AttributeSet attrs,
             int defStyleAttr,
