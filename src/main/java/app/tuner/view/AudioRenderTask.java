@@ -48,17 +48,17 @@ public final class AudioRenderTask implements Runnable {
 			activity.instrumentTable[0] = 11;
 			// Writes indices 0,2,...,10 with multiple i+1 and amplitude 1500/(i+1); index 2 gives
 			// multiple 3 at 500. The count of 11 reads up to index 10; the odd indices stay 0.
-			for (i=0; (i)<12; i+=2) {
-				activity.texture[0][(i)] = 1500.0F/(i+1);
-				activity.shape[0][(i)] = (i+1);
+			for (i=0; i<12; i+=2) {
+				activity.texture[0][i] = 1500.0F/(i+1);
+				activity.shape[0][i] = i+1;
 			}
 			activity.instrumentNames[1] = "Sound 2";
 			activity.instrumentVolume[1] = 450;
 			activity.instrumentPan[1] = 1750;
 			activity.instrumentTable[1] = 8;
-			for (i=0; (i)<8; i++) {
-				activity.texture[1][(i)] = 1050.0F/(i+1);
-				activity.shape[1][(i)] = (i+1);
+			for (i=0; i<8; i++) {
+				activity.texture[1][i] = 1050.0F/(i+1);
+				activity.shape[1][i] = i+1;
 			}
 			activity.instrumentNames[2] = "Sound 3";
 			activity.instrumentVolume[2] = 250;
@@ -66,9 +66,9 @@ public final class AudioRenderTask implements Runnable {
 			activity.instrumentTable[2] = 16;
 			// Writes indices 0,3,...,15, read by the count of 16. Index 3 gives multiple 4 at
 			// 1700/4 = 425.
-			for (i=0; (i)<18; i+=3) {
-				activity.texture[2][(i)] = 1700.0F/(i+1);
-				activity.shape[2][(i)] = (i+1);
+			for (i=0; i<18; i+=3) {
+				activity.texture[2][i] = 1700.0F/(i+1);
+				activity.shape[2][i] = i+1;
 			}
 			activity.instrumentNames[3] = "Piano";
 			// Attack divisor 1 reaches full amplitude after 1 ms.
@@ -96,21 +96,20 @@ public final class AudioRenderTask implements Runnable {
 		activity.playerPlaying = true;
 		while(activity.playerPlaying){
 				if (activity.resizePending) {
-					System.currentTimeMillis();
 					activity._scrollOffset = 0;
 					// Equals the number of inner iterations, so _scrollOffset reaches it when the
 					// build ends.
-					activity.scrollOffsetRange = ((activity.noteCount + 1) * activity.noteLevelRange);
+					activity.scrollOffsetRange = (activity.noteCount + 1) * activity.noteLevelRange;
 					activity.scrolling = true;
 
 					float samplesPerCycle, realSamplesPerCycle, realToIdealSample, pos, tt, volume;
 					int ceilPeriodLength;
 
 					// Build a looped wave table for every note and level from the instrument's harmonics
-					for (int i=0; (i)<activity.noteCount+1; i++) {
+					for (int i=0; i<activity.noteCount+1; i++) {
 						// Samples per cycle at 44100 Hz for note i, starting from 32.703203 Hz.
 						// For i=0 that is about 1348.5.
-						samplesPerCycle = 44100.0F / (float) (Math.pow(2.0, (float)(i)/activity.noteCount) * 32.703203);
+						samplesPerCycle = 44100.0F / (float) (Math.pow(2.0, (float) i/activity.noteCount) * 32.703203);
 						// Whole cycles needed for a loop of at least 2000 samples:
 						// ceil(2000/1348.5) = 2.
 						ceilPeriodLength = (int) Math.ceil(2000.0F/samplesPerCycle);
@@ -121,7 +120,7 @@ public final class AudioRenderTask implements Runnable {
 						realToIdealSample = 44100.0F*ceilPeriodLength/realSamplesPerCycle;
 						activity.frequencyTable[i] = (int) realSamplesPerCycle;
 
-						for (int o=0; (o)<activity.noteLevelRange; o++) {
+						for (int o=0; o<activity.noteLevelRange; o++) {
 							activity._scrollOffset ++;
 							// Cycles in the loop for level o. Renderer uses level 0 to carry phase
 							// between notes.
@@ -130,9 +129,9 @@ public final class AudioRenderTask implements Runnable {
 							// Weight falls linearly with level: 2*(noteLevelRange-o)/noteLevelRange. With
 							// noteLevelRange 7, o=0 gives 2.0 and o=6 gives about 0.29.
 							volume = (activity.noteLevelRange-o)*4.0F/activity.noteLevelRange*0.5F;
-							for (int u=0; (u)<realSamplesPerCycle; u++) {
+							for (int u=0; u<realSamplesPerCycle; u++) {
 								pos = 0;
-								for (int p=0; (p)<activity.instrumentTable[activity.instrument]; p++) {
+								for (int p=0; p<activity.instrumentTable[activity.instrument]; p++) {
 									// 2.2675737e-05 is 1/44100. Every harmonic completes whole
 									// cycles over the loop, so it wraps without a jump.
 									pos = (float) (Math.sin(activity.shape[activity.instrument][p]*tt*u*2.2675737e-05F)*(activity.texture[activity.instrument][p]*volume) + pos);
@@ -141,7 +140,6 @@ public final class AudioRenderTask implements Runnable {
 							}
 						}
 					}
-					System.currentTimeMillis();
 					activity.scrolling = false;
 					// Touch is enabled only after every table is complete.
 					activity.touchEnabled = true;
@@ -165,7 +163,7 @@ public final class AudioRenderTask implements Runnable {
 			long msecs = System.currentTimeMillis();
 
 			// Reset mixer...
-			for (int i=0; (i)<1024; i++) {
+			for (int i=0; i<1024; i++) {
 				// Voices add into this buffer, so it must start at zero.
 				activity.mixBuffer[i] = 0;}
 
@@ -188,7 +186,7 @@ public final class AudioRenderTask implements Runnable {
 			activity.busy = true;
 
 			// Take a snapshot of the active notes
-			for (int i=0; (i)<18; i++) {
+			for (int i=0; i<18; i++) {
 				// Assignment inside the test. Inactive voices stay zeroed and are skipped below.
 				if (active[i] = activity.pad_touch_state[i]) {
 					held[i] = activity.pad_touch_lock[i];
@@ -208,7 +206,7 @@ public final class AudioRenderTask implements Runnable {
 				}
 			}
 
-			for (int i=0; (i)<18; i++) {
+			for (int i=0; i<18; i++) {
 				if (active[i]) {
 					boolean finished;
 					if (held[i]) {
@@ -382,17 +380,17 @@ public final class AudioRenderTask implements Runnable {
 			activity.busy = false;
 
 			// Soft limit peaks beyond 29000 before converting to 16 bit
-			for (int i=0; (i)<1024; i++) {
+			for (int i=0; i<1024; i++) {
 				// Below ±29000 samples pass unchanged. Beyond it the excess is scaled by 0.2, so
 				// 34000 becomes 30000. Past ±47835 the result is held at the short's range.
 				if (Math.abs(activity.mixBuffer[i]) < 29000.0F) {
-					activity.trackBuffer[i] = (short) (int) activity.mixBuffer[i];
+					activity.trackBuffer[i] = (short) activity.mixBuffer[i];
 				} else {
 					float sample = activity.mixBuffer[i];
 					if (sample >= 29000.0F) {
 						activity.trackBuffer[i] = (short) Math.min((int) ((sample - 29000.0F) * 0.2 + 29000.0), Short.MAX_VALUE);
 					} else if (sample <= -29000.0F) {
-						activity.trackBuffer[i] = (short) Math.max((int) ((sample + 29000.0F) * 0.2 + -29000.0), Short.MIN_VALUE);
+						activity.trackBuffer[i] = (short) Math.max((int) ((sample + 29000.0F) * 0.2 - 29000.0), Short.MIN_VALUE);
 					}
 				}
 			}
