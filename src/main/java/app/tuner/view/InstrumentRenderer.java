@@ -1,10 +1,8 @@
 package app.tuner.view;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -47,10 +45,10 @@ extends SurfaceView implements Runnable {
 				if (sinceLast < 20.0f)
 					try {
 						Thread.sleep(10);
-					} catch (InterruptedException interruptedexception) {
+					} catch (InterruptedException e) {
 						// An interrupt is only logged and the loop carries on. The loop ends only
 						// when running is cleared.
-						interruptedexception.printStackTrace();
+						e.printStackTrace();
 					}
 				// Time is re-read after the optional sleep so that elapsed includes it. With the
 				// single 10 ms sleep, consecutive frames start at least about 10 ms apart, not 20.
@@ -62,7 +60,6 @@ extends SurfaceView implements Runnable {
 				activity.canvas = holder.lockCanvas();
 				Canvas frame = activity.canvas;
 				if (frame != null) {
-					frame.getWidth();
 					float height = activity.canvas.getHeight();
 					activity.canvas.drawRGB(0, 0, 0);
 					int notes = activity.noteCount;
@@ -74,30 +71,13 @@ extends SurfaceView implements Runnable {
 					float gridLevel = 1.0F;
 					while (gridLevel < 0.5F * activity.noteLevelRange) {
 						activity.canvas.drawLine(activity.kx, activity.ky + (0.5F - gridLevel / activity.noteLevelRange) * activity.kh, activity.kx + activity.kw, activity.ky + (0.5F - gridLevel / activity.noteLevelRange) * activity.kh, activity.lavenderLinePaint);
-						Canvas upperCanvas = activity.canvas;
-						float innerLeft = activity.kx + 1.0F;
-						float upperY = activity.ky + (0.5F - gridLevel / activity.noteLevelRange) * activity.kh;
-						float innerRight = activity.kx + activity.kw - 1.0F;
-						upperCanvas.drawLine(innerLeft, upperY, innerRight, activity.ky + (0.5F - gridLevel / activity.noteLevelRange) * activity.kh, activity.lavenderThinPaint);
+						activity.canvas.drawLine(activity.kx + 1.0F, activity.ky + (0.5F - gridLevel / activity.noteLevelRange) * activity.kh, activity.kx + activity.kw - 1.0F, activity.ky + (0.5F - gridLevel / activity.noteLevelRange) * activity.kh, activity.lavenderThinPaint);
 						activity.canvas.drawLine(activity.kx, activity.ky + (0.5F + gridLevel / activity.noteLevelRange) * activity.kh, activity.kx + activity.kw, activity.ky + (0.5F + gridLevel / activity.noteLevelRange) * activity.kh, activity.lavenderLinePaint);
-						Canvas lowerCanvas = activity.canvas;
-						float lowerInnerLeft = activity.kx + 1.0F;
-						float lowerY = activity.ky + (0.5F + gridLevel / activity.noteLevelRange) * activity.kh;
-						float lowerInnerRight = activity.kx + activity.kw - 1.0F;
-						Paint gridPaint = activity.lavenderThinPaint;
-						lowerCanvas.drawLine(lowerInnerLeft, lowerY, lowerInnerRight, lowerY, gridPaint);
+						activity.canvas.drawLine(activity.kx + 1.0F, activity.ky + (0.5F + gridLevel / activity.noteLevelRange) * activity.kh, activity.kx + activity.kw - 1.0F, activity.ky + (0.5F + gridLevel / activity.noteLevelRange) * activity.kh, activity.lavenderThinPaint);
 						gridLevel += 1.0F;
 					}
-					Canvas topCanvas = activity.canvas;
-					Bitmap topBar = activity.barImage;
-					float topBarX = activity.kx;
-					float topBarY = activity.ky - activity.headerHeight / 8.0F;
-					topCanvas.drawBitmap(topBar, topBarX, topBarY, null);
-					Canvas bottomCanvas = activity.canvas;
-					Bitmap bottomBar = activity.bar2Image;
-					float bottomBarX = activity.kx;
-					float bottomBarY = activity.ky + activity.kh - 3.0F * activity.headerHeight / 8.0F;
-					bottomCanvas.drawBitmap(bottomBar, bottomBarX, bottomBarY, null);
+					activity.canvas.drawBitmap(activity.barImage, activity.kx, activity.ky - activity.headerHeight / 8.0F, null);
+					activity.canvas.drawBitmap(activity.bar2Image, activity.kx, activity.ky + activity.kh - 3.0F * activity.headerHeight / 8.0F, null);
 					int column = 0;
 					int columns;
 					for (columns = notes + 1; column < columns; column++) {
@@ -105,7 +85,7 @@ extends SurfaceView implements Runnable {
 						// space in from kx, which leaves a margin on each side. Example:
 						// notes 12 and kw 700 give a spacing of 50, with columns from
 						// kx + 50 to kx + 650.
-						float columnX = activity.kx + activity.kw / (2.0F + (float)notes) * (1.0F + (float)column);
+						float columnX = activity.kx + activity.kw / (2.0F + notes) * (1.0F + column);
 						activity.canvas.drawLine(columnX, activity.ky + activity.headerHeight / 4.0F, columnX, activity.ky + activity.kh - activity.headerHeight / 4.0F, activity.greyLinePaint);
 						activity.canvas.drawLine(columnX, activity.ky + activity.headerHeight / 4.0F + 1.0F, columnX, activity.ky + activity.kh - activity.headerHeight / 4.0F - 1.0F, activity.whiteLinePaint);
 					}
@@ -137,7 +117,7 @@ extends SurfaceView implements Runnable {
 							// An idle slot starts a streak with a 1 in 20 chance per frame.
 							// nextInt(1 + notes) gives 0..notes, which matches the notes + 1
 							// column lines. The speed is uniform in [keyAttack, keyDefinition).
-							activity.keyPressed[key] = activity.kx + activity.kw / (2.0F + (float)notes) * (1.0F + (float)activity.rand.nextInt(1 + notes));
+							activity.keyPressed[key] = activity.kx + activity.kw / (2.0F + notes) * (1.0F + activity.rand.nextInt(1 + notes));
 							activity.fade[key] = activity.keyAttack + (activity.keyDefinition - activity.keyAttack) * activity.rand.nextFloat();
 							// Half the streaks start at the top and move down, and half start at
 							// the bottom and move up. Each starts where the opposite direction
@@ -153,11 +133,8 @@ extends SurfaceView implements Runnable {
 						}
 					// Left labels sit in the margin left of the board, and right labels sit just
 					// past its right edge.
-					float leftLabelX = 0.0f + activity.cellSize * 0.3F;
+					float leftLabelX = activity.cellSize * 0.3F;
 					float rightLabelX = activity.kx + activity.kw + activity.cellSize * 0.2F;
-					float boardTop = activity.ky;
-					float boardHeight = activity.kh;
-					float fontSize = activity.labelTextSize;
 					float labelLevel = 1.0F;
 					while (labelLevel < 0.5F * activity.noteLevelRange) {
 						// Adding labelTextSize × 0.3 lowers the baseline so the label sits roughly
@@ -224,25 +201,23 @@ extends SurfaceView implements Runnable {
 									// scaled by elapsed, so sparks bend downward sooner at higher
 									// frame rates.
 									activity.harmonicAmplitude[note][slot] += 0.008F;
-									Paint dotPaint = activity.redLinePaint;
 									// Color and radius grow with trail, not with true age. So
 									// older sparks are dimmer and smaller, while the slot written
 									// this frame (trail 0) gets the darkest color and the smallest
 									// radius. At trail 25 the color is (127, 110, 27) with alpha
 									// 240. On a 1000 px tall canvas the radius runs from about 2.9
 									// px at trail 0 to 9.9 px at trail 49.
-									float age = trail;
-									dotPaint.setColor(
+									activity.redLinePaint.setColor(
 											Color.argb(
 													240,
-													(int)(255.0F * (age / 50.0F)),
-													(int)(220.0F * (age / 50.0F)),
-													(int)(55.0F * (age / 50.0F))));
+													(int)(255.0F * (trail / 50.0F)),
+													(int)(220.0F * (trail / 50.0F)),
+													(int)(55.0F * (trail / 50.0F))));
 									activity.canvas.drawCircle(
 											activity.harmonicPhase[note][slot],
 											activity.harmonicGain[note][slot],
 											height
-													* ((20.0F + age) / 70.0F)
+													* ((20.0F + trail) / 70.0F)
 													* 0.01F,
 											activity.redLinePaint);
 								}
@@ -438,22 +413,22 @@ extends SurfaceView implements Runnable {
 					// light and back. They are drawn after the board so they sit over its edges.
 					// The icons below start at 6 px, just inside the innermost outline.
 					activity.canvas.drawRect(
-							0.0F, 0.0F, (0.0F + activity.screenWidth) - 1.0F, (0.0F + activity.screenHeight) - 1.0F, activity.gridDarkPaint);
+							0.0F, 0.0F, activity.screenWidth - 1.0F, activity.screenHeight - 1.0F, activity.gridDarkPaint);
 					activity.canvas.drawRect(
 							1.0F, 1.0F,
-							(0.0F + activity.screenWidth) - 2.0F, (0.0F + activity.screenHeight) - 2.0F, activity.gridDimPaint);
+							activity.screenWidth - 2.0F, activity.screenHeight - 2.0F, activity.gridDimPaint);
 					activity.canvas.drawRect(
 							2.0F, 2.0F,
-							(0.0F + activity.screenWidth) - 3.0F, (0.0F + activity.screenHeight) - 3.0F, activity.gridMidPaint);
+							activity.screenWidth - 3.0F, activity.screenHeight - 3.0F, activity.gridMidPaint);
 					activity.canvas.drawRect(
 							3.0F, 3.0F,
-							(0.0F + activity.screenWidth) - 4.0F, (0.0F + activity.screenHeight) - 4.0F, activity.gridLightPaint);
+							activity.screenWidth - 4.0F, activity.screenHeight - 4.0F, activity.gridLightPaint);
 					activity.canvas.drawRect(
 							4.0F, 4.0F,
-							(0.0F + activity.screenWidth) - 5.0F, (0.0F + activity.screenHeight) - 5.0F, activity.gridMidPaint);
+							activity.screenWidth - 5.0F, activity.screenHeight - 5.0F, activity.gridMidPaint);
 					activity.canvas.drawRect(
 							5.0F, 5.0F,
-							(0.0F + activity.screenWidth) - 6.0F, (0.0F + activity.screenHeight) - 6.0F, activity.gridDimPaint);
+							activity.screenWidth - 6.0F, activity.screenHeight - 6.0F, activity.gridDimPaint);
 					if (!activity.inOptions) {
 						activity.canvas.drawBitmap(
 								activity.optionsImage, 6.0F, 6.0F, null);
@@ -475,11 +450,11 @@ extends SurfaceView implements Runnable {
 					// Column numbers sit at 9.7 header heights, the same y as the Done text, so
 					// the options overlay covers them when open. Each tick is 5 px long and ends
 					// one text height above the baseline.
-					float numberY = 0.0F + activity.headerHeight * 9.7F;
+					float numberY = activity.headerHeight * 9.7F;
 					int tick = 0;
 					columns = notes + 1;
 					for (; tick < columns; tick++) {
-						float tickX = activity.kx + activity.kw / (2.0F + (float)notes) * (1.0F + (float)tick);
+						float tickX = activity.kx + activity.kw / (2.0F + notes) * (1.0F + tick);
 						float tickY = numberY - activity.someText.getTextSize();
 						activity.canvas.drawLine(tickX, tickY, tickX, tickY - 5.0F, activity.someText);
 					}
@@ -492,7 +467,7 @@ extends SurfaceView implements Runnable {
 						int index = 0;
 						String label;
 						while (index < columns) {
-							labelX = activity.kx + activity.kw / (2.0F + (float)notes) * (1.0F + (float)index);
+							labelX = activity.kx + activity.kw / (2.0F + notes) * (1.0F + index);
 							label = String.valueOf(1 + index);
 							if (index == notes)
 								label = "1";
@@ -506,7 +481,7 @@ extends SurfaceView implements Runnable {
 					} else {
 						// Too many notes to label every column, so only every second one is numbered
 						for (int index = 0; index < columns; index += 2) {
-							labelX = activity.kx + activity.kw / (2.0F + (float)notes) * (1.0F + (float)index);
+							labelX = activity.kx + activity.kw / (2.0F + notes) * (1.0F + index);
 							String label = String.valueOf(1 + index);
 							if (index == notes)
 								label = "1";
@@ -519,15 +494,15 @@ extends SurfaceView implements Runnable {
 					}
 
 					tick = 0;
-					float nameY = 0.0F + activity.headerHeight * 0.7F;
+					float nameY = activity.headerHeight * 0.7F;
 					// The name tables are indexed 0..notes, so noteNames needs 13 entries,
 					// chromaticNoteNames 20 and keyNoteNames 32. Each name gets a tick 5
 					// to 10 px below its baseline.
 					if (notes == 12)
 						while (tick < columns) {
-							labelX = activity.kx + activity.kw / (2.0F + (float)notes) * (1.0F + (float)tick);
+							labelX = activity.kx + activity.kw / (2.0F + notes) * (1.0F + tick);
 							activity.canvas.drawLine(labelX, nameY + 5.0F, labelX, nameY + 10.0F, activity.someText);
-							String name = String.valueOf(MainActivity.noteNames[tick]);
+							String name = MainActivity.noteNames[tick];
 							float nameHalfWidth = activity.orangeText.measureText(name) * 0.5F;
 							if (tick == notes || tick == 0)
 								activity.canvas.drawText(name, labelX - nameHalfWidth, nameY, activity.someText3);
@@ -537,9 +512,9 @@ extends SurfaceView implements Runnable {
 						}
 					else if (notes == 19)
 						while (tick < columns) {
-							labelX = activity.kx + activity.kw / (2.0F + (float)notes) * (1.0F + (float)tick);
+							labelX = activity.kx + activity.kw / (2.0F + notes) * (1.0F + tick);
 							activity.canvas.drawLine(labelX, nameY + 5.0F, labelX, nameY + 10.0F, activity.someText);
-							String name = String.valueOf(MainActivity.chromaticNoteNames[tick]);
+							String name = MainActivity.chromaticNoteNames[tick];
 							float nameHalfWidth = activity.orangeText.measureText(name) * 0.5F;
 							if (tick == notes || tick == 0)
 								activity.canvas.drawText(name, labelX - nameHalfWidth, nameY, activity.someText3);
@@ -549,9 +524,9 @@ extends SurfaceView implements Runnable {
 						}
 					else if (notes == 31)
 						while (tick < columns) {
-							labelX = activity.kx + activity.kw / (2.0F + (float)notes) * (1.0F + (float)tick);
+							labelX = activity.kx + activity.kw / (2.0F + notes) * (1.0F + tick);
 							activity.canvas.drawLine(labelX, nameY + 5.0F, labelX, nameY + 10.0F, activity.someText);
-							String name = String.valueOf(MainActivity.keyNoteNames[tick]);
+							String name = MainActivity.keyNoteNames[tick];
 							float nameHalfWidth = activity.orangeText.measureText(name) * 0.5F;
 							if (tick == notes || tick == 0)
 								activity.canvas.drawText(name, labelX - nameHalfWidth, nameY, activity.someText3);
@@ -564,7 +539,7 @@ extends SurfaceView implements Runnable {
 					else
 						for (tick = 0; tick < columns; tick += notes) {
 							labelX = activity.kx
-									+ activity.kw / (2.0F + (float)notes) * (1.0F + (float)tick);
+									+ activity.kw / (2.0F + notes) * (1.0F + tick);
 							float halfC = 0.5F * activity.someText.measureText("C");
 							if (tick == notes || tick == 0)
 								activity.canvas.drawText("C", labelX - halfC, nameY, activity.someText2);
@@ -576,10 +551,10 @@ extends SurfaceView implements Runnable {
 					if (activity.scrolling) {
 						activity.canvas.drawRect(
 								0.0F, activity.ky + activity.kh / 3.0F,
-								(float)activity.screenWidthPx,
+								activity.screenWidthPx,
 								activity.ky + 2.0F * activity.kh / 3.0F, activity.panelPaint);
-						float barLeft = (float)activity.screenWidthPx * 0.1F;
-						float barRight = 0.9F * (float)activity.screenWidthPx;
+						float barLeft = activity.screenWidthPx * 0.1F;
+						float barRight = 0.9F * activity.screenWidthPx;
 						activity.canvas.drawRect(
 								barLeft, activity.ky + 19.0F * activity.kh / 40.0F, barRight,
 								activity.ky + 21.0F * activity.kh / 40.0F, activity.darkPaint);
@@ -590,7 +565,7 @@ extends SurfaceView implements Runnable {
 						// The outline is drawn after the fill so it stays visible on top of it.
 						activity.canvas.drawRect(
 								barLeft, activity.ky + 19.0F * activity.kh / 40.0F,
-								0.9F * (float)activity.screenWidthPx,
+								0.9F * activity.screenWidthPx,
 								activity.ky + 21.0F * activity.kh / 40.0F, activity.greyOutlinePaint);
 						activity.canvas.drawText("Tuning Instrument...", barLeft + 1.0F, 2.0F + (activity.ky + 17.0F * activity.kh / 40.0F), activity.blackTextPaint);
 						activity.canvas.drawText("Tuning Instrument...", barLeft, activity.ky + 17.0F * activity.kh / 40.0F, activity.orangeTextPaint);
@@ -600,23 +575,23 @@ extends SurfaceView implements Runnable {
 					// pending_nr23 rather than nr2_3).
 					if (activity.inOptions) {
 						activity.canvas.drawRect(
-								0.0F, 0.0F, activity.screenWidthPx, (0.0F + activity.screenHeight) - 1.0F, activity.keyboardPaint);
+								0.0F, 0.0F, activity.screenWidthPx, activity.screenHeight - 1.0F, activity.keyboardPaint);
 						float textX = activity.kx;
 						// Section headings are 2 header heights apart, at 1.6, 3.6, 5.6 and 7.6
 						// header heights.
-						float instrumentY = 0.0F + activity.headerHeight * 1.6F;
+						float instrumentY = activity.headerHeight * 1.6F;
 						activity.canvas.drawText("Instrument", textX + 1.0F, instrumentY + 1.0F, activity.blackText);
 						activity.canvas.drawText("Instrument", textX, instrumentY, activity.whiteText);
-						float notesY = 0.0F + activity.headerHeight * 3.6F;
+						float notesY = activity.headerHeight * 3.6F;
 						activity.canvas.drawText("Notes per Octave", textX + 1.0F, notesY + 1.0F, activity.blackText);
 						activity.canvas.drawText("Notes per Octave", textX, notesY, activity.whiteText);
-						float ratiosY = 0.0F + activity.headerHeight * 5.6F;
+						float ratiosY = activity.headerHeight * 5.6F;
 						activity.canvas.drawText("Show Note Ratios:", textX + 1.0F, ratiosY + 1.0F, activity.blackText);
 						activity.canvas.drawText("Show Note Ratios:", textX, ratiosY, activity.whiteText);
-						float snapY = 0.0F + activity.headerHeight * 7.6F;
+						float snapY = activity.headerHeight * 7.6F;
 						activity.canvas.drawText("Snap to Octave", textX + 1.0F, snapY + 1.0F, activity.blackText);
 						activity.canvas.drawText("Snap to Octave", textX, snapY, activity.whiteText);
-						float doneY = 0.0F + activity.headerHeight * 9.7F;
+						float doneY = activity.headerHeight * 9.7F;
 						activity.canvas.drawRect(
 								activity.okButtonX - activity.okButtonHalfWidth, activity.okButtonY,
 								activity.okButtonX + activity.okButtonHalfWidth,
