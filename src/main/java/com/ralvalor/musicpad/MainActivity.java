@@ -412,8 +412,6 @@ public class MainActivity extends Activity implements View.OnTouchListener
     super.onCreate (savedInstanceState);
     ready = false;
 
-    int densityDpi = getResources().getDisplayMetrics().densityDpi;
-
     screenWidthPx = getResources().getDisplayMetrics().widthPixels;
     screenHeightPx = getResources().getDisplayMetrics().heightPixels;
 
@@ -489,16 +487,16 @@ public class MainActivity extends Activity implements View.OnTouchListener
     headerButtonWidth = headerHeight = screenHeight / 10f;
     kw = screenWidth - headerHeight * 2f;
     kh = screenHeight - headerHeight * 2f;
-    kx = ky = headerHeight + 0f;
+    kx = ky = headerHeight;
 
     resetKeys ();
 
-    snapOnX = 0.25f * screenWidth + 0f;
+    snapOnX = 0.25f * screenWidth;
     snapOffX = headerHeight * 2f + snapOnX;
     iconSeparation = 0.3f * headerHeight;
-    snapRowY = 7.6f * headerHeight + 0f + iconSeparation * 2f;
+    snapRowY = 7.6f * headerHeight + iconSeparation * 2f;
     ratioBoxSize = iconSeparation * 0.8f;
-    ratioRowY = 5.6f * headerHeight + 0f + iconSeparation * 2f;
+    ratioRowY = 5.6f * headerHeight + iconSeparation * 2f;
     nr2_3X = kw * 1f / 9f + kx;
     nr3_4X = kw * 2f / 9f + kx;
     nr3_5X = kw * 3f / 9f + kx;
@@ -510,20 +508,20 @@ public class MainActivity extends Activity implements View.OnTouchListener
     // With iconSeparation at 0.3 header heights, the rows sit at 2.2, 4.2, 6.2 and 8.2 header
     // heights. Each falls inside the touch band that onTouch tests for it: below 3, 5, 7 and 9
     // header heights.
-    line0 = 1.6f * headerHeight + 0f + iconSeparation * 2f;
+    line0 = 1.6f * headerHeight + iconSeparation * 2f;
     firstInstrument = headerHeight + kx;
     secondInstrument = kw / 4f + firstInstrument;
     thirdInstrument = kw / 2f + firstInstrument;
     fourthInstrument = kw * 3f / 4f + firstInstrument;
-    line2 = headerHeight * 3.6f + 0f + iconSeparation * 2f;
+    line2 = headerHeight * 3.6f + iconSeparation * 2f;
     sliderStart = firstInstrument;
     sliderEnd = 5.8f * kw / 7f + kx;
     sliderLabelX = kw * 6.2f / 7f + kx;
     // The slider spans 51 steps, which onTouch maps to note counts 2..53.
     sliderStep = (sliderEnd - sliderStart) / 51f;
     okButtonHalfWidth = 0.25f * screenWidth;
-    okButtonX = screenWidth * 0.5f + 0f;
-    okButtonY = 0.905f * screenHeight + 0f;
+    okButtonX = screenWidth * 0.5f;
+    okButtonY = 0.905f * screenHeight;
     okButtonHeight = screenHeight * 0.082f;
 
     // PAINTS
@@ -724,7 +722,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
     if (headerHeight < iconSize)
       iconSize = headerHeight;
     infoWidth = infoHeight = iconSize - 6f;
-    infoX = screenWidth + 0f - 6f - infoWidth;
+    infoX = screenWidth - 6f - infoWidth;
     infoY = 6f;
 
     // IMAGES
@@ -849,8 +847,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
       // The track is already playing when the writing thread starts.
       track.play();
 
-      // 10 is Thread.MAX_PRIORITY.
-      trackThread.setPriority (10);
+      trackThread.setPriority (Thread.MAX_PRIORITY);
       trackThread.start();
       }
 
@@ -958,7 +955,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
           {
           // Options touches are sorted into horizontal bands by height first. A tap therefore only
           // tests the controls of one row.
-          if (y < 3f * headerHeight + 0f)
+          if (y < 3f * headerHeight)
             {
             if (x > firstInstrument - iconSeparation * 2f && x < 5f * iconSeparation + firstInstrument)
               if (y > line0 - iconSeparation * 2f && y < iconSeparation * 2f + line0)
@@ -976,7 +973,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
               if (y > line0 - iconSeparation * 2f && y < iconSeparation * 2f + line0)
                 pendingInstrument = 3;
             }
-          else if (y < 5f * headerHeight + 0f)
+          else if (y < 5f * headerHeight)
             {
             if (x > sliderStart - iconSeparation * 2f && x < iconSeparation * 2f + sliderEnd)
               if (y > line2 - iconSeparation * 2f && y < iconSeparation * 2f + line2)
@@ -990,7 +987,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
                 pendingNoteCount = Math.round (value > 53f ? 53f : value);
                 }
             }
-          else if (y < headerHeight * 7f + 0f)
+          else if (y < headerHeight * 7f)
             {
             if (x > nr2_3X - ratioBoxSize * 2f && x < ratioBoxSize * 6f + nr2_3X)
               if (y > ratioRowY - ratioBoxSize * 3.5 && y < ratioBoxSize * 3.5 + ratioRowY)
@@ -1024,7 +1021,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
               if (y > ratioRowY - ratioBoxSize * 3.5 && y < ratioBoxSize * 3.5 + ratioRowY)
                 pending_nr67 ^= true;
             }
-          else if (y < headerHeight * 9f + 0f)
+          else if (y < headerHeight * 9f)
             {
             if (x > snapOnX - iconSeparation * 2f && x < iconSeparation * 2f + snapOnX)
               if (y > snapRowY - iconSeparation * 2f && y < iconSeparation * 2f + snapRowY)
@@ -1111,7 +1108,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
             }
 
           // Options button
-          if (x >= 0f && x < 0f + headerButtonWidth && y >= 0f && y < 0f + headerHeight && !resizePending)
+          if (x >= 0f && x < headerButtonWidth && y >= 0f && y < headerHeight && !resizePending)
             {
             pendingLockToOctave = lockToOctave;
             pending_nr23 = nr2_3;
