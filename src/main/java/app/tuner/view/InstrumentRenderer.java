@@ -91,45 +91,44 @@ extends SurfaceView implements Runnable {
 					}
 
 					// Background streaks that run up or down the note columns
-					int key = 0;
-					// There are 25 streak slots, so keyState, keyPressed, keyFreq, lock
-					// and fade need at least 25 entries. Here keyPressed holds the
-					// streak's x, keyFreq its top y, fade its speed in px per ms,
-					// and lock its direction (true moves down).
-					for (int keyCount = 25; key < keyCount; key++)
-						if (activity.keyState[key]) {
+					int streak = 0;
+					// There are 25 streak slots, so the streak arrays need at least 25
+					// entries. streakY is the streak's top, streakSpeed is in px per ms,
+					// and streakDown true moves it down.
+					for (int streakCount = 25; streak < streakCount; streak++)
+						if (activity.streakActive[streak]) {
 							// Each streak is a 7 px vertical line starting at its y.
-							activity.canvas.drawLine(activity.keyPressed[key], activity.keyFreq[key], activity.keyPressed[key], 7.0F + activity.keyFreq[key], activity.creamLinePaint);
-							if (activity.lock[key]) {
-								activity.keyFreq[key] = activity.keyFreq[key] + elapsed * activity.fade[key];
+							activity.canvas.drawLine(activity.streakX[streak], activity.streakY[streak], activity.streakX[streak], 7.0F + activity.streakY[streak], activity.creamLinePaint);
+							if (activity.streakDown[streak]) {
+								activity.streakY[streak] = activity.streakY[streak] + elapsed * activity.streakSpeed[streak];
 								// A downward streak stops once its bottom reaches the lower end of
 								// the column lines. An upward streak stops at the point where
 								// downward streaks start, so each one crosses the full column
 								// span.
-								if (activity.keyFreq[key] >= activity.ky + activity.kh - 7.0F - activity.headerHeight / 4.0F)
-									activity.keyState[key] = false;
+								if (activity.streakY[streak] >= activity.ky + activity.kh - 7.0F - activity.headerHeight / 4.0F)
+									activity.streakActive[streak] = false;
 							} else {
-								activity.keyFreq[key] = activity.keyFreq[key] - elapsed * activity.fade[key];
-								if (activity.keyFreq[key] <= 2.0F + activity.ky + activity.headerHeight / 4.0F)
-									activity.keyState[key] = false;
+								activity.streakY[streak] = activity.streakY[streak] - elapsed * activity.streakSpeed[streak];
+								if (activity.streakY[streak] <= 2.0F + activity.ky + activity.headerHeight / 4.0F)
+									activity.streakActive[streak] = false;
 							}
 						} else if (activity.rand.nextInt(20) == 0) {
 							// An idle slot starts a streak with a 1 in 20 chance per frame.
 							// nextInt(1 + notes) gives 0..notes, which matches the notes + 1
-							// column lines. The speed is uniform in [keyAttack, keyDefinition).
-							activity.keyPressed[key] = activity.kx + activity.kw / (2.0F + notes) * (1.0F + activity.rand.nextInt(1 + notes));
-							activity.fade[key] = activity.keyAttack + (activity.keyDefinition - activity.keyAttack) * activity.rand.nextFloat();
+							// column lines. The speed is uniform in [streakMinSpeed, streakMaxSpeed).
+							activity.streakX[streak] = activity.kx + activity.kw / (2.0F + notes) * (1.0F + activity.rand.nextInt(1 + notes));
+							activity.streakSpeed[streak] = activity.streakMinSpeed + (activity.streakMaxSpeed - activity.streakMinSpeed) * activity.rand.nextFloat();
 							// Half the streaks start at the top and move down, and half start at
 							// the bottom and move up. Each starts where the opposite direction
 							// stops.
 							if (activity.rand.nextInt(2) == 0) {
-								activity.lock[key] = true;
-								activity.keyFreq[key] = 2.0F + activity.ky + activity.headerHeight / 4.0F;
+								activity.streakDown[streak] = true;
+								activity.streakY[streak] = 2.0F + activity.ky + activity.headerHeight / 4.0F;
 							} else {
-								activity.lock[key] = false;
-								activity.keyFreq[key] = activity.ky + activity.kh - 7.0F - activity.headerHeight / 4.0F;
+								activity.streakDown[streak] = false;
+								activity.streakY[streak] = activity.ky + activity.kh - 7.0F - activity.headerHeight / 4.0F;
 							}
-							activity.keyState[key] = true;
+							activity.streakActive[streak] = true;
 						}
 					// Left labels sit in the margin left of the board, and right labels sit just
 					// past its right edge.

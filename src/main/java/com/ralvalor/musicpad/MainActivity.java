@@ -94,15 +94,15 @@ public class MainActivity extends Activity implements View.OnTouchListener
   public float               cellSize;
 
   /**
-   * Per-key state, one entry per key for up to 25 keys.
+   * Background streaks on the note columns, one entry per streak for up to 25 streaks.
    */
-  public final float[]       keyPressed           = new float[25];
-  public final float[]       keyFreq              = new float[25];
-  public final float[]       fade                 = new float[25];
-  public final boolean[]     keyState             = new boolean[25];
-  public final boolean[]     lock                 = new boolean[25];
-  public final float         keyAttack            = 0.15f;
-  public final float         keyDefinition        = 0.3f;
+  public final float[]       streakX              = new float[25];
+  public final float[]       streakY              = new float[25];
+  public final float[]       streakSpeed          = new float[25];
+  public final boolean[]     streakActive         = new boolean[25];
+  public final boolean[]     streakDown           = new boolean[25];
+  public final float         streakMinSpeed       = 0.15f;
+  public final float         streakMaxSpeed       = 0.3f;
 
   /**
    * Indexed by pointer id, so only ids 0..11 are tracked.
@@ -256,7 +256,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
     }
 
   /**
-   * Clears pointer, key and slot-active state plus harmonic locks. pad_touch_lock and the per-slot
+   * Clears pointer, streak and slot-active state plus harmonic locks. pad_touch_lock and the per-slot
    * timing arrays are left as they are.
    */
   public final void resetKeys ()
@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
       }
     for (i = 0; i < 25; i++)
       {
-      keyState [i] = false;
+      streakActive [i] = false;
       }
     for (i = 0; i < 18; i++)
       {
