@@ -168,38 +168,38 @@ extends SurfaceView implements Runnable {
 							// each frame clears one slot instead, so the trail empties over 50
 							// frames as long as pad_touch_state stays set.
 							if (activity.pad_touch_lock[note]) {
-								activity.harmonicPhase[note][activity.number_of_harmonic_locks[note]] = noteX;
-								activity.harmonicGain[note][activity.number_of_harmonic_locks[note]] = noteY;
-								activity.harmonicFrequency[note][activity.number_of_harmonic_locks[note]] =
+								activity.sparkX[note][activity.sparkIndex[note]] = noteX;
+								activity.sparkY[note][activity.sparkIndex[note]] = noteY;
+								activity.sparkSpeedX[note][activity.sparkIndex[note]] =
 										-0.08F + 0.16F * activity.rand.nextFloat();
-								activity.harmonicAmplitude[note][activity.number_of_harmonic_locks[note]] =
+								activity.sparkSpeedY[note][activity.sparkIndex[note]] =
 										-0.1F + 0.2F * activity.rand.nextFloat();
-								activity.harmonic_locks[note][activity.number_of_harmonic_locks[note]] = true;
+								activity.sparkActive[note][activity.sparkIndex[note]] = true;
 							} else
-								activity.harmonic_locks[note][activity.number_of_harmonic_locks[note]] = false;
+								activity.sparkActive[note][activity.sparkIndex[note]] = false;
 
 							for (int trail = 0; trail < 50; ++trail) {
-								// Visits slot (trail + number_of_harmonic_locks) mod 50. This stays
-								// within 0..49 only while number_of_harmonic_locks is kept in 0..49 by
+								// Visits slot (trail + sparkIndex) mod 50. This stays
+								// within 0..49 only while sparkIndex is kept in 0..49 by
 								// the reset below. Trail 0 is the slot written this frame, trail 1
 								// is the oldest slot (written 49 frames ago), and trail 49 is the
 								// slot from the previous frame.
 								int slot =
-										trail + activity.number_of_harmonic_locks[note] >= 50
-												? trail - 50 + activity.number_of_harmonic_locks[note]
-												: trail + activity.number_of_harmonic_locks[note];
-								if (activity.harmonic_locks[note][slot]) {
+										trail + activity.sparkIndex[note] >= 50
+												? trail - 50 + activity.sparkIndex[note]
+												: trail + activity.sparkIndex[note];
+								if (activity.sparkActive[note][slot]) {
 									// Position moves by each spark's own rates times elapsed
 									// milliseconds, so this drift keeps the same speed at any
 									// frame rate.
-									activity.harmonicPhase[note][slot] +=
-											elapsed * activity.harmonicFrequency[note][slot];
-									activity.harmonicGain[note][slot] +=
-											elapsed * activity.harmonicAmplitude[note][slot];
+									activity.sparkX[note][slot] +=
+											elapsed * activity.sparkSpeedX[note][slot];
+									activity.sparkY[note][slot] +=
+											elapsed * activity.sparkSpeedY[note][slot];
 									// The vertical rate gains 0.008 every frame, and this is not
 									// scaled by elapsed, so sparks bend downward sooner at higher
 									// frame rates.
-									activity.harmonicAmplitude[note][slot] += 0.008F;
+									activity.sparkSpeedY[note][slot] += 0.008F;
 									// Color and radius grow with trail, not with true age. So
 									// older sparks are dimmer and smaller, while the slot written
 									// this frame (trail 0) gets the darkest color and the smallest
@@ -213,8 +213,8 @@ extends SurfaceView implements Runnable {
 													(int)(220.0F * (trail / 50.0F)),
 													(int)(55.0F * (trail / 50.0F))));
 									activity.canvas.drawCircle(
-											activity.harmonicPhase[note][slot],
-											activity.harmonicGain[note][slot],
+											activity.sparkX[note][slot],
+											activity.sparkY[note][slot],
 											height
 													* ((20.0F + trail) / 70.0F)
 													* 0.01F,
@@ -224,9 +224,9 @@ extends SurfaceView implements Runnable {
 							// The write index advances after drawing, so the spark written this
 							// frame is always trail 0. Wrapping at 50 keeps the slot arithmetic
 							// above in range.
-							++activity.number_of_harmonic_locks[note];
-							if (activity.number_of_harmonic_locks[note] >= 50) {
-								activity.number_of_harmonic_locks[note] = 0;
+							++activity.sparkIndex[note];
+							if (activity.sparkIndex[note] >= 50) {
+								activity.sparkIndex[note] = 0;
 							}
 						}
 					}

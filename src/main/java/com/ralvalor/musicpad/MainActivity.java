@@ -137,14 +137,14 @@ public class MainActivity extends Activity implements View.OnTouchListener
   public int                 touch_play_note;
   public boolean             touchPlayNote        = false;
   /**
-   * Up to 50 harmonics per sound slot.
+   * Up to 50 sparks per sound slot, trailing behind its note on the pad.
    */
-  public final float[][]     harmonicFrequency    = new float[18][50];
-  public final float[][]     harmonicAmplitude    = new float[18][50];
-  public final float[][]     harmonicPhase        = new float[18][50];
-  public final float[][]     harmonicGain         = new float[18][50];
-  public final boolean[][]   harmonic_locks       = new boolean[18][50];
-  public final int[]         number_of_harmonic_locks = new int[18];
+  public final float[][]     sparkSpeedX          = new float[18][50];
+  public final float[][]     sparkSpeedY          = new float[18][50];
+  public final float[][]     sparkX               = new float[18][50];
+  public final float[][]     sparkY               = new float[18][50];
+  public final boolean[][]   sparkActive          = new boolean[18][50];
+  public final int[]         sparkIndex           = new int[18];
 
   public Paint redLinePaint, whiteLinePaint, greyLinePaint, creamLinePaint;
   public Paint purpleLinePaint, violetLinePaint, lavenderLinePaint, lavenderThinPaint, redThickPaint;
@@ -256,7 +256,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
     }
 
   /**
-   * Clears pointer, streak and slot-active state plus harmonic locks. pad_touch_lock and the per-slot
+   * Clears pointer, streak and slot-active state plus the sparks. pad_touch_lock and the per-slot
    * timing arrays are left as they are.
    */
   public final void resetKeys ()
@@ -280,9 +280,9 @@ public class MainActivity extends Activity implements View.OnTouchListener
       {
       pad_touch_state [i] = false;
       for (int j = 0; j < 50; j++)
-        harmonic_locks [i] [j] = false;
+        sparkActive [i] [j] = false;
 
-      number_of_harmonic_locks [i] = 0;
+      sparkIndex [i] = 0;
       }
     }
 
@@ -1080,8 +1080,8 @@ public class MainActivity extends Activity implements View.OnTouchListener
                 touch_playing [ii] = touch_note [ii];
 
                 for (int j = 0; j < 50; j++)
-                  harmonic_locks [ii] [j] = false;
-                number_of_harmonic_locks [ii] = 0;
+                  sparkActive [ii] [j] = false;
+                sparkIndex [ii] = 0;
 
                 touchLivePlay [ii] = System.currentTimeMillis();
                 touchLevelSamplePos [ii] = 0f;
@@ -1252,8 +1252,8 @@ public class MainActivity extends Activity implements View.OnTouchListener
               touch_playing [ii] = touch_note [ii];
 
               for (int j = 0; j < 50; j++)
-                harmonic_locks [ii] [j] = false;
-              number_of_harmonic_locks [ii] = 0;
+                sparkActive [ii] [j] = false;
+              sparkIndex [ii] = 0;
 
               touchLivePlay [ii] = System.currentTimeMillis();
               touchLevelSamplePos [ii] = 0f;
