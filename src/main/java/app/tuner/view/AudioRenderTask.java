@@ -118,13 +118,13 @@ public final class AudioRenderTask implements Runnable {
 						// Frequency retuned so the loop holds exactly whole cycles: 44100*2/2697 ≈
 						// 32.70 Hz.
 						realToIdealSample = 44100.0F*ceilPeriodLength/realSamplesPerCycle;
-						activity.frequencyTable[i] = (int) realSamplesPerCycle;
+						activity.loopLength[i] = (int) realSamplesPerCycle;
 
 						for (int o=0; o<activity.noteLevelRange; o++) {
 							activity._scrollOffset ++;
 							// Cycles in the loop for level o. Renderer uses level 0 to carry phase
 							// between notes.
-							activity.sampleTableVia[i][o] = (int) (ceilPeriodLength*Math.pow(2, o));
+							activity.loopCycles[i][o] = (int) (ceilPeriodLength*Math.pow(2, o));
 							tt = (float) (realToIdealSample*Math.PI*2*Math.pow(2, o));
 							// Weight falls linearly with level: 2*(noteLevelRange-o)/noteLevelRange. With
 							// noteLevelRange 7, o=0 gives 2.0 and o=6 gives about 0.29.
@@ -194,13 +194,13 @@ public final class AudioRenderTask implements Runnable {
 					lastLevel[i] = activity.touchLevelPrev[i];
 					lowerIndex[i] = activity.touchLevelA[i];
 					upperIndex[i] = activity.touchLevelB[i];
-					amplitude[i] = activity.touchFade[i];
-					lastAmplitude[i] = activity.touchLivePlayDist[i];
-					releaseAmplitude[i] = activity.touchLevelSamplePos[i];
-					lastNote[i] = activity.touch_down_note[i];
+					amplitude[i] = activity.touchAmplitude[i];
+					lastAmplitude[i] = activity.touchLastAmplitude[i];
+					releaseAmplitude[i] = activity.touchReleaseAmplitude[i];
+					lastNote[i] = activity.touchLastNote[i];
 					note[i] = activity.touch_playing[i];
-					samplePosition[i] = activity.touch_toggle_joined[i];
-					sampleLength[i] = activity.touchFrequency[i];
+					samplePosition[i] = activity.touchSamplePosition[i];
+					sampleLength[i] = activity.touchLoopLength[i];
 					lastLowerIndex[i] = activity.touchLevelPrevA[i];
 					lastUpperIndex[i] = activity.touchLevelPrevB[i];
 				}
@@ -214,13 +214,13 @@ public final class AudioRenderTask implements Runnable {
 						if (amplitude[i] < 1.0F) {
 							// Attack: elapsed ms over the volume, capped at 1. releaseAmplitude
 							// follows it so the release starts from the level reached.
-							if ((amplitude[i] = (msecs - activity.touchLivePlay[i]) / activity.instrumentVolume[activity.instrument]) > 1.0F) {
+							if ((amplitude[i] = (msecs - activity.touchPressTime[i]) / activity.instrumentVolume[activity.instrument]) > 1.0F) {
 								amplitude[i] = 1.0F;
 							}
 							releaseAmplitude[i] = amplitude[i];
 						}
 						finished = false;
-					} else if ((amplitude[i] = releaseAmplitude[i] - (msecs - activity.touchRelPlay[i]) / activity.instrumentPan[activity.instrument]) < 0.0F) {
+					} else if ((amplitude[i] = releaseAmplitude[i] - (msecs - activity.touchReleaseTime[i]) / activity.instrumentPan[activity.instrument]) < 0.0F) {
 						// Release has faded out
 						amplitude[i] = 0.0F;
 						// The voice is marked inactive only after this block is mixed, so the fade
@@ -239,15 +239,15 @@ public final class AudioRenderTask implements Runnable {
 					int currentNote = note[i];
 					if (previousNote != currentNote) {
 						// Carry the loop phase over to the new note
-						int[][] offsets = activity.sampleTableVia;
+						int[][] cycles = activity.loopCycles;
 						// Cycle length is loop length over level-0 cycles. For 2697 and 2 cycles
 						// that is 1348.5, so position 2000 gives phase ≈ 0.483.
-						float previousCycles = offsets[previousNote][0];
+						float previousCycles = cycles[previousNote][0];
 						float cycleLength = sampleLength[i] / previousCycles;
 						float phase = samplePosition[i] % cycleLength / cycleLength;
-						sampleLength[i] = activity.frequencyTable[currentNote];
+						sampleLength[i] = activity.loopLength[currentNote];
 						// Places the new note at the same phase within its first cycle.
-						samplePosition[i] = Math.round((float) sampleLength[i] / offsets[note[i]][0] * phase);
+						samplePosition[i] = Math.round((float) sampleLength[i] / cycles[note[i]][0] * phase);
 					}
 
 					float[][][] tables = activity.sampleTable;
@@ -363,13 +363,13 @@ public final class AudioRenderTask implements Runnable {
 					}
 
 					// Store the note state for the next block
-					activity.touchFrequency[i] = sampleLength[i];
-					activity.touchLevelSamplePos[i] = releaseAmplitude[i];
-					activity.touchFade[i] = amplitude[i];
-					activity.touch_toggle_joined[i] = samplePosition[i];
+					activity.touchLoopLength[i] = sampleLength[i];
+					activity.touchReleaseAmplitude[i] = releaseAmplitude[i];
+					activity.touchAmplitude[i] = amplitude[i];
+					activity.touchSamplePosition[i] = samplePosition[i];
 					// The next block's ramp starts from the amplitude reached here.
-					activity.touchLivePlayDist[i] = amplitude[i];
-					activity.touch_down_note[i] = note[i];
+					activity.touchLastAmplitude[i] = amplitude[i];
+					activity.touchLastNote[i] = note[i];
 					activity.touchLevelPrev[i] = level[i];
 					if (finished) {
 						activity.pad_touch_state[i] = false;

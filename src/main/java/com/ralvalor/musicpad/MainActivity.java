@@ -81,11 +81,11 @@ public class MainActivity extends Activity implements View.OnTouchListener
   public boolean             lockToOctave               = false;
 
   /**
-   * Indexed by note (0..53, as frequencyTable), then level (0..6, as touchLevelA and touchLevelB).
+   * Indexed by note (0..53, as loopLength), then level (0..6, as touchLevelA and touchLevelB).
    */
   public final float         sampleTable[][][]          = new float[54][7][3350];
-  public final int           frequencyTable[]           = new int[54];
-  public final int           sampleTableVia[][]         = new int[54][7];
+  public final int           loopLength[]               = new int[54];
+  public final int           loopCycles[][]             = new int[54][7];
 
   public boolean             touchEnabled               = false;
   public boolean             scrolling                  = false;
@@ -119,17 +119,17 @@ public class MainActivity extends Activity implements View.OnTouchListener
   public final boolean[]     pad_touch_lock       = new boolean[18];
   public final int[]         touchButtonID        = new int[18];
   public final int[]         touch_playing        = new int[18];
-  public final int[]         touch_down_note      = new int[18];
+  public final int[]         touchLastNote        = new int[18];
   public final int[]         touch_note           = new int[18];
   public final float[]       touchLevel           = new float[18];
   public final float[]       touchLevelPrev       = new float[18];
-  public final long[]        touchLivePlay        = new long[18];
-  public final long[]        touchRelPlay         = new long[18];
-  public final float[]       touchLevelSamplePos  = new float[18];
-  public final float[]       touchLivePlayDist    = new float[18];
-  public final float[]       touchFade            = new float[18];
-  public final int[]         touch_toggle_joined  = new int[18];
-  public final int[]         touchFrequency       = new int[18];
+  public final long[]        touchPressTime       = new long[18];
+  public final long[]        touchReleaseTime     = new long[18];
+  public final float[]       touchReleaseAmplitude = new float[18];
+  public final float[]       touchLastAmplitude   = new float[18];
+  public final float[]       touchAmplitude       = new float[18];
+  public final int[]         touchSamplePosition  = new int[18];
+  public final int[]         touchLoopLength      = new int[18];
   public final int[]         touchLevelA          = new int[18];
   public final int[]         touchLevelB          = new int[18];
   public final int[]         touchLevelPrevA      = new int[18];
@@ -910,7 +910,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
               if (lockToOctave)
                 touchLevel [j] = Math.round (touchLevel [j]);
               // A and B are the two whole levels either side of touchLevel, moved to 0..6 to match
-              // the 7-wide middle dimension of sampleTable and sampleTableVia. On a whole level,
+              // the 7-wide middle dimension of sampleTable and loopCycles. On a whole level,
               // including every level when lockToOctave is set, A equals B. Example: 5.75 gives A
               // 4 and B 5.
               touchLevelA [j] = (int) (Math.floor (touchLevel [j]) - 1.0);
@@ -1076,27 +1076,27 @@ public class MainActivity extends Activity implements View.OnTouchListener
                 touch_note [ii] = Math.round ((noteCount + 2f) * z) - 1;
                 if (touch_note [ii] < 0) touch_note [ii] = 0;
                 if (touch_note [ii] > noteCount) touch_note [ii] = noteCount;
-                touch_down_note [ii] = touch_note [ii];
+                touchLastNote [ii] = touch_note [ii];
                 touch_playing [ii] = touch_note [ii];
 
                 for (int j = 0; j < 50; j++)
                   sparkActive [ii] [j] = false;
                 sparkIndex [ii] = 0;
 
-                touchLivePlay [ii] = System.currentTimeMillis();
-                touchLevelSamplePos [ii] = 0f;
-                touchFade [ii] = 0f;
-                touchLivePlayDist [ii] = 0f;
-                touchFrequency [ii] = frequencyTable [touch_playing [ii]];
+                touchPressTime [ii] = System.currentTimeMillis();
+                touchReleaseAmplitude [ii] = 0f;
+                touchAmplitude [ii] = 0f;
+                touchLastAmplitude [ii] = 0f;
+                touchLoopLength [ii] = loopLength [touch_playing [ii]];
                 // Only the first other live slot on the same note is copied. Zero is used when
                 // none matches.
-                touch_toggle_joined [ii] = 0;
+                touchSamplePosition [ii] = 0;
 
                 // Share the state of a touch already playing the same note
                 for (int j = 0; j < 18; j++)
                   if (j != ii && pad_touch_state [j] && touch_note [j] == touch_note [ii])
                     {
-                    touch_toggle_joined [ii] = touch_toggle_joined [j];
+                    touchSamplePosition [ii] = touchSamplePosition [j];
                     break;
                     }
 
@@ -1154,7 +1154,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
           }
         else
           {
-          // Release only clears the lock and stamps touchRelPlay. pad_touch_state stays set, so
+          // Release only clears the lock and stamps touchReleaseTime. pad_touch_state stays set, so
           // this slot is not handed to a new touch until that flag is cleared. ACTION_CANCEL below
           // clears it at once instead.
           master_touches [i] = false;
@@ -1169,7 +1169,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
                 touchPlayNote = false;
                 }
               pad_touch_lock [j] = false;
-              touchRelPlay [j] = System.currentTimeMillis();
+              touchReleaseTime [j] = System.currentTimeMillis();
               break;
               }
           }
@@ -1207,7 +1207,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
                 touch_play_note = 0;
                 touchPlayNote = false;
                 }
-              touchRelPlay [j] = System.currentTimeMillis();
+              touchReleaseTime [j] = System.currentTimeMillis();
               // Unlike a normal release, cancel frees the slot immediately but leaves
               // pad_touch_lock set.
               pad_touch_state [j] = false;
@@ -1248,27 +1248,27 @@ public class MainActivity extends Activity implements View.OnTouchListener
               touch_note [ii] = Math.round ((noteCount + 2f) * z) - 1;
               if (touch_note [ii] < 0) touch_note [ii] = 0;
               if (touch_note [ii] > noteCount) touch_note [ii] = noteCount;
-              touch_down_note [ii] = touch_note [ii];
+              touchLastNote [ii] = touch_note [ii];
               touch_playing [ii] = touch_note [ii];
 
               for (int j = 0; j < 50; j++)
                 sparkActive [ii] [j] = false;
               sparkIndex [ii] = 0;
 
-              touchLivePlay [ii] = System.currentTimeMillis();
-              touchLevelSamplePos [ii] = 0f;
-              touchFade [ii] = 0f;
-              touchLivePlayDist [ii] = 0f;
+              touchPressTime [ii] = System.currentTimeMillis();
+              touchReleaseAmplitude [ii] = 0f;
+              touchAmplitude [ii] = 0f;
+              touchLastAmplitude [ii] = 0f;
               // Indexing is in range because touch_playing is clamped to 0..noteCount and the
-              // slider caps noteCount at 53, the last index of the 54-entry frequencyTable.
-              touchFrequency [ii] = frequencyTable [touch_playing [ii]];
-              touch_toggle_joined [ii] = 0;
+              // slider caps noteCount at 53, the last index of the 54-entry loopLength.
+              touchLoopLength [ii] = loopLength [touch_playing [ii]];
+              touchSamplePosition [ii] = 0;
 
               // Share the state of a touch already playing the same note
               for (int j = 0; j < 18; j++)
                 if (j != ii && pad_touch_state [j] && touch_note [j] == touch_note [ii])
                   {
-                  touch_toggle_joined [ii] = touch_toggle_joined [j];
+                  touchSamplePosition [ii] = touchSamplePosition [j];
                   break;
                   }
 
@@ -1294,7 +1294,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
                 touchPlayNote = false;
                 }
               pad_touch_lock [j] = false;
-              touchRelPlay [j] = System.currentTimeMillis();
+              touchReleaseTime [j] = System.currentTimeMillis();
               break;
               }
           }

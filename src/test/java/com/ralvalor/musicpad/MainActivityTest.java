@@ -81,10 +81,10 @@ public class MainActivityTest {
             expected += Math.pow(2 * 1700.0 / m, 2) / 2;
         }
         double sum = 0;
-        for (int u = 0; u < activity.frequencyTable[0]; u++) {
+        for (int u = 0; u < activity.loopLength[0]; u++) {
             sum += Math.pow(activity.sampleTable[0][0][u], 2);
         }
-        assertEquals(1, sum / activity.frequencyTable[0] / expected, 0.005);
+        assertEquals(1, sum / activity.loopLength[0] / expected, 0.005);
         int frames = ShadowScreen.frames();
         pad.awaitFrame();
         assertTrue(ShadowScreen.frames() > frames);
@@ -113,7 +113,7 @@ public class MainActivityTest {
         assertEquals(5.75f, activity.touchLevel[1], 0.01f);
         assertEquals(4, activity.touch_note[0]);
         assertEquals(4, activity.touch_playing[0]);
-        assertTrue(within(() -> activity.touch_down_note[0] == 4));
+        assertTrue(within(() -> activity.touchLastNote[0] == 4));
 
         pad.run("up 1; up 0");
         assertFalse(activity.pad_touch_lock[0] || activity.pad_touch_lock[1]);
@@ -209,22 +209,22 @@ public class MainActivityTest {
         MainActivity activity = start();
         pad.run("down 0 419 270");
         List<Float> rise = new ArrayList<>();
-        assertTrue(within(() -> rise.add(activity.touchFade[0]) && activity.touchFade[0] == 1f));
+        assertTrue(within(() -> rise.add(activity.touchAmplitude[0]) && activity.touchAmplitude[0] == 1f));
         assertTrue(rise.stream().anyMatch(f -> f > 0f && f < 1f));
         assertTrue(rise.size() > 200 / 5);
 
         pad.run("up 0");
         List<Float> fall = new ArrayList<>();
-        assertTrue(within(() -> fall.add(activity.touchFade[0]) && !activity.pad_touch_state[0]));
+        assertTrue(within(() -> fall.add(activity.touchAmplitude[0]) && !activity.pad_touch_state[0]));
         assertTrue(fall.stream().anyMatch(f -> f > 0f && f < 1f));
-        assertEquals(0f, activity.touchFade[0], 0f);
+        assertEquals(0f, activity.touchAmplitude[0], 0f);
         assertTrue(fall.size() > 400 / 5);
     }
 
     @Test
     public void optionsApplyStoreAndRebuild() throws Exception {
         MainActivity activity = start();
-        assertEquals(0, activity.frequencyTable[12]);
+        assertEquals(0, activity.loopLength[12]);
         pad.awaitFrame();
         assertEquals(Color.BLACK, ShadowScreen.pixel(700, 505));
         pad.run(OPEN_OPTIONS);
@@ -244,7 +244,7 @@ public class MainActivityTest {
         assertEquals(12, prefs.getInt("NotesPerOctave", -1));
         assertTrue(prefs.getBoolean("NR2_3", false) && prefs.getBoolean("SnapToOctave", false));
         assertTrue(within(() -> !activity.resizePending));
-        assertNotEquals(0, activity.frequencyTable[12]);
+        assertNotEquals(0, activity.loopLength[12]);
 
         // Snap rounds a quarter of the way down (5.75) to 6.
         pad.run("down 0 300 162; up 0");
@@ -274,7 +274,7 @@ public class MainActivityTest {
         pad.run("move 0 400 330; up 0; " + DONE);
         assertEquals(53, activity.noteCount);
         assertTrue(within(() -> !activity.resizePending));
-        assertNotEquals(0, activity.frequencyTable[53]);
+        assertNotEquals(0, activity.loopLength[53]);
     }
 
     @Test
@@ -314,7 +314,7 @@ public class MainActivityTest {
         assertTrue(activity.lockToOctave && activity.nr5_7);
         assertFalse(activity.nr2_3);
         assertTrue(prefs.contains("NR2_3"));
-        assertNotEquals(0, activity.frequencyTable[19]);
+        assertNotEquals(0, activity.loopLength[19]);
     }
 
     @Test
