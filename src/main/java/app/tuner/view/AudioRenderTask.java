@@ -38,52 +38,52 @@ public final class AudioRenderTask implements Runnable {
 	private void generateSamples() {
 		int i;
 
-		// Presets: volumes divide elapsed ms during attack and pans divide it during release.
-		// Indices is the harmonic count read (one past the last table index used), tables hold
-		// amplitudes, and curves hold frequency multiples.
+		// Presets: the attack and release times divide the elapsed ms. harmonicCount is how many
+		// harmonics are read (one past the last index used), harmonicAmplitude holds their
+		// amplitudes and harmonicMultiple their frequency multiples.
 		if (!activity.touchEnabled) {
 			activity.instrumentNames[0] = "Wood";
-			activity.instrumentVolume[0] = 250;
-			activity.instrumentPan[0] = 400;
-			activity.instrumentTable[0] = 11;
+			activity.instrumentAttack[0] = 250;
+			activity.instrumentRelease[0] = 400;
+			activity.harmonicCount[0] = 11;
 			// Writes indices 0,2,...,10 with multiple i+1 and amplitude 1500/(i+1); index 2 gives
 			// multiple 3 at 500. The count of 11 reads up to index 10; the odd indices stay 0.
 			for (i=0; i<12; i+=2) {
-				activity.texture[0][i] = 1500.0F/(i+1);
-				activity.shape[0][i] = i+1;
+				activity.harmonicAmplitude[0][i] = 1500.0F/(i+1);
+				activity.harmonicMultiple[0][i] = i+1;
 			}
 			activity.instrumentNames[1] = "Sound 2";
-			activity.instrumentVolume[1] = 450;
-			activity.instrumentPan[1] = 1750;
-			activity.instrumentTable[1] = 8;
+			activity.instrumentAttack[1] = 450;
+			activity.instrumentRelease[1] = 1750;
+			activity.harmonicCount[1] = 8;
 			for (i=0; i<8; i++) {
-				activity.texture[1][i] = 1050.0F/(i+1);
-				activity.shape[1][i] = i+1;
+				activity.harmonicAmplitude[1][i] = 1050.0F/(i+1);
+				activity.harmonicMultiple[1][i] = i+1;
 			}
 			activity.instrumentNames[2] = "Sound 3";
-			activity.instrumentVolume[2] = 250;
-			activity.instrumentPan[2] = 500;
-			activity.instrumentTable[2] = 16;
+			activity.instrumentAttack[2] = 250;
+			activity.instrumentRelease[2] = 500;
+			activity.harmonicCount[2] = 16;
 			// Writes indices 0,3,...,15, read by the count of 16. Index 3 gives multiple 4 at
 			// 1700/4 = 425.
 			for (i=0; i<18; i+=3) {
-				activity.texture[2][i] = 1700.0F/(i+1);
-				activity.shape[2][i] = i+1;
+				activity.harmonicAmplitude[2][i] = 1700.0F/(i+1);
+				activity.harmonicMultiple[2][i] = i+1;
 			}
 			activity.instrumentNames[3] = "Piano";
-			// Attack divisor 1 reaches full amplitude after 1 ms.
-			activity.instrumentVolume[3] = 1;
-			activity.instrumentPan[3] = 350;
-			activity.instrumentTable[3] = 9;
-			activity.texture[3][0  ] = 2000;		activity.shape[3][0  ] = 1;
-			activity.texture[3][1  ] = 300;		activity.shape[3][1  ] = 2;
-			activity.texture[3][2  ] = 50;		activity.shape[3][2  ] = 3;
-			activity.texture[3][3  ] = 50;		activity.shape[3][3  ] = 4;
-			activity.texture[3][4  ] = 40;		activity.shape[3][4  ] = 5;
-			activity.texture[3][5  ] = 50;		activity.shape[3][5  ] = 6;
-			activity.texture[3][6  ] = 30;		activity.shape[3][6  ] = 7;
-			activity.texture[3][7  ] = 20;		activity.shape[3][7  ] = 8;
-			activity.texture[3][8  ] = 10;		activity.shape[3][8  ] = 9;
+			// An attack time of 1 reaches full amplitude after 1 ms.
+			activity.instrumentAttack[3] = 1;
+			activity.instrumentRelease[3] = 350;
+			activity.harmonicCount[3] = 9;
+			activity.harmonicAmplitude[3][0  ] = 2000;		activity.harmonicMultiple[3][0  ] = 1;
+			activity.harmonicAmplitude[3][1  ] = 300;		activity.harmonicMultiple[3][1  ] = 2;
+			activity.harmonicAmplitude[3][2  ] = 50;		activity.harmonicMultiple[3][2  ] = 3;
+			activity.harmonicAmplitude[3][3  ] = 50;		activity.harmonicMultiple[3][3  ] = 4;
+			activity.harmonicAmplitude[3][4  ] = 40;		activity.harmonicMultiple[3][4  ] = 5;
+			activity.harmonicAmplitude[3][5  ] = 50;		activity.harmonicMultiple[3][5  ] = 6;
+			activity.harmonicAmplitude[3][6  ] = 30;		activity.harmonicMultiple[3][6  ] = 7;
+			activity.harmonicAmplitude[3][7  ] = 20;		activity.harmonicMultiple[3][7  ] = 8;
+			activity.harmonicAmplitude[3][8  ] = 10;		activity.harmonicMultiple[3][8  ] = 9;
 			// Tells the playAudio loop to rebuild the tables.
 			activity.resizePending = true;
 		}
@@ -131,10 +131,10 @@ public final class AudioRenderTask implements Runnable {
 							volume = (activity.noteLevelRange-o)*4.0F/activity.noteLevelRange*0.5F;
 							for (int u=0; u<realSamplesPerCycle; u++) {
 								pos = 0;
-								for (int p=0; p<activity.instrumentTable[activity.instrument]; p++) {
+								for (int p=0; p<activity.harmonicCount[activity.instrument]; p++) {
 									// 2.2675737e-05 is 1/44100. Every harmonic completes whole
 									// cycles over the loop, so it wraps without a jump.
-									pos = (float) (Math.sin(activity.shape[activity.instrument][p]*tt*u*2.2675737e-05F)*(activity.texture[activity.instrument][p]*volume) + pos);
+									pos = (float) (Math.sin(activity.harmonicMultiple[activity.instrument][p]*tt*u*2.2675737e-05F)*(activity.harmonicAmplitude[activity.instrument][p]*volume) + pos);
 								}
 								activity.sampleTable[i][o][u] = pos;
 							}
@@ -212,15 +212,15 @@ public final class AudioRenderTask implements Runnable {
 					if (held[i]) {
 						// Attack
 						if (amplitude[i] < 1.0F) {
-							// Attack: elapsed ms over the volume, capped at 1. releaseAmplitude
+							// Attack: elapsed ms over the attack time, capped at 1. releaseAmplitude
 							// follows it so the release starts from the level reached.
-							if ((amplitude[i] = (msecs - activity.touchPressTime[i]) / activity.instrumentVolume[activity.instrument]) > 1.0F) {
+							if ((amplitude[i] = (msecs - activity.touchPressTime[i]) / activity.instrumentAttack[activity.instrument]) > 1.0F) {
 								amplitude[i] = 1.0F;
 							}
 							releaseAmplitude[i] = amplitude[i];
 						}
 						finished = false;
-					} else if ((amplitude[i] = releaseAmplitude[i] - (msecs - activity.touchReleaseTime[i]) / activity.instrumentPan[activity.instrument]) < 0.0F) {
+					} else if ((amplitude[i] = releaseAmplitude[i] - (msecs - activity.touchReleaseTime[i]) / activity.instrumentRelease[activity.instrument]) < 0.0F) {
 						// Release has faded out
 						amplitude[i] = 0.0F;
 						// The voice is marked inactive only after this block is mixed, so the fade

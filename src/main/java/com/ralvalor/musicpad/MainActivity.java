@@ -70,11 +70,11 @@ public class MainActivity extends Activity implements View.OnTouchListener
   public boolean             resizePending              = false;
   public int                 instrument                 = 2;
   public final String[]      instrumentNames            = new String[4];
-  public final float[]       instrumentVolume           = new float[4];
-  public final float[]       instrumentPan              = new float[4];
-  public final int[]         instrumentTable            = new int[4];
-  public final float[][]     texture                    = new float[4][17];
-  public final float[][]     shape                      = new float[4][17];
+  public final float[]       instrumentAttack           = new float[4];
+  public final float[]       instrumentRelease          = new float[4];
+  public final int[]         harmonicCount              = new int[4];
+  public final float[][]     harmonicAmplitude          = new float[4][17];
+  public final float[][]     harmonicMultiple           = new float[4][17];
   public int                 noteCount                  = 5;
   public final float         noteLevelRange             = 7f;
   public final int           octaveLevel                = 4;
