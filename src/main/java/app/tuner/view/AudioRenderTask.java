@@ -9,8 +9,8 @@ import com.ralvalor.musicpad.MainActivity;
  */
 public final class AudioRenderTask implements Runnable {
 
-	private static final int MODE_GENERATE = 0;
-	private static final int MODE_PLAYBACK = 1;
+	private static final int MODE_PRESETS = 0;
+	private static final int MODE_TABLES = 1;
 
 	public final int mode;
 	public final MainActivity activity;
@@ -23,11 +23,11 @@ public final class AudioRenderTask implements Runnable {
 	@Override
 	public void run() {
 		switch (mode) {
-		case MODE_GENERATE:
-			generateSamples();
+		case MODE_PRESETS:
+			loadPresets();
 			break;
-		case MODE_PLAYBACK:
-			playAudio();
+		case MODE_TABLES:
+			buildTables();
 			break;
 		default:
 			renderAudio();
@@ -35,7 +35,7 @@ public final class AudioRenderTask implements Runnable {
 		}
 	}
 
-	private void generateSamples() {
+	private void loadPresets() {
 		int i;
 
 		// Presets: the attack and release times divide the elapsed ms. harmonicCount is how many
@@ -84,23 +84,24 @@ public final class AudioRenderTask implements Runnable {
 			activity.harmonicAmplitude[3][6  ] = 30;		activity.harmonicMultiple[3][6  ] = 7;
 			activity.harmonicAmplitude[3][7  ] = 20;		activity.harmonicMultiple[3][7  ] = 8;
 			activity.harmonicAmplitude[3][8  ] = 10;		activity.harmonicMultiple[3][8  ] = 9;
-			// Tells the playAudio loop to rebuild the tables.
-			activity.resizePending = true;
+			// Tells the buildTables loop to rebuild the tables.
+			activity.rebuildPending = true;
 		}
 	}
 
 	/**
-	 * Polls every 10 ms until playerPlaying is cleared, and rebuilds whenever resizePending is true.
+	 * Polls every 10 ms until tableBuilderRunning is cleared, and rebuilds whenever rebuildPending is
+	 * true.
 	 */
-	private void playAudio() {
-		activity.playerPlaying = true;
-		while(activity.playerPlaying){
-				if (activity.resizePending) {
-					activity._scrollOffset = 0;
-					// Equals the number of inner iterations, so _scrollOffset reaches it when the
+	private void buildTables() {
+		activity.tableBuilderRunning = true;
+		while(activity.tableBuilderRunning){
+				if (activity.rebuildPending) {
+					activity.tablesBuilt = 0;
+					// Equals the number of inner iterations, so tablesBuilt reaches it when the
 					// build ends.
-					activity.scrollOffsetRange = (activity.noteCount + 1) * activity.noteLevelRange;
-					activity.scrolling = true;
+					activity.tablesToBuild = (activity.noteCount + 1) * activity.noteLevelRange;
+					activity.tablesBuilding = true;
 
 					float samplesPerCycle, realSamplesPerCycle, realToIdealSample, pos, tt, volume;
 					int ceilPeriodLength;
@@ -121,7 +122,7 @@ public final class AudioRenderTask implements Runnable {
 						activity.loopLength[i] = (int) realSamplesPerCycle;
 
 						for (int o=0; o<activity.noteLevelRange; o++) {
-							activity._scrollOffset ++;
+							activity.tablesBuilt ++;
 							// Cycles in the loop for level o. Renderer uses level 0 to carry phase
 							// between notes.
 							activity.loopCycles[i][o] = (int) (ceilPeriodLength*Math.pow(2, o));
@@ -140,14 +141,14 @@ public final class AudioRenderTask implements Runnable {
 							}
 						}
 					}
-					activity.scrolling = false;
+					activity.tablesBuilding = false;
 					// Touch is enabled only after every table is complete.
 					activity.touchEnabled = true;
-					activity.resizePending = false;
+					activity.rebuildPending = false;
 				}
 
 				try {
-					// An interrupt is only logged. Only clearing playerPlaying ends the loop.
+					// An interrupt is only logged. Only clearing tableBuilderRunning ends the loop.
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 					e.printStackTrace();

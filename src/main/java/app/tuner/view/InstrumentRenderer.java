@@ -543,11 +543,11 @@ extends SurfaceView implements Runnable {
 							if (tick == notes || tick == 0)
 								activity.canvas.drawText("C", labelX - halfC, nameY, activity.someText2);
 						}
-					// Once playback has started, a band over the middle third of the board holds a
-					// progress bar from 10% to 90% of the screen width, filled by _scrollOffset /
-					// scrollOffsetRange. Example: screenWidthPx 1000 and a ratio of 0.25 fill from 100 to
-					// 300. scrollOffsetRange must be non-zero.
-					if (activity.scrolling) {
+					// While the tables are built, a band over the middle third of the board holds a
+					// progress bar from 10% to 90% of the screen width, filled by tablesBuilt /
+					// tablesToBuild. Example: screenWidthPx 1000 and a ratio of 0.25 fill from 100 to
+					// 300. tablesToBuild must be non-zero.
+					if (activity.tablesBuilding) {
 						activity.canvas.drawRect(
 								0.0F, activity.ky + activity.kh / 3.0F,
 								activity.screenWidthPx,
@@ -559,7 +559,7 @@ extends SurfaceView implements Runnable {
 								activity.ky + 21.0F * activity.kh / 40.0F, activity.darkPaint);
 						activity.canvas.drawRect(
 								barLeft, activity.ky + 19.0F * activity.kh / 40.0F, barLeft
-										+ (barRight - barLeft) * (activity._scrollOffset / activity.scrollOffsetRange),
+										+ (barRight - barLeft) * (activity.tablesBuilt / activity.tablesToBuild),
 								activity.ky + 21.0F * activity.kh / 40.0F, activity.yellowPaint);
 						// The outline is drawn after the fill so it stays visible on top of it.
 						activity.canvas.drawRect(

@@ -56,18 +56,18 @@ public class MainActivity extends Activity implements View.OnTouchListener
   public int                 screenWidthPx, screenHeightPx;
   public boolean             ready                      = false;
   public boolean             trackPlaying               = false;
-  public boolean             playerPlaying              = false;
+  public boolean             tableBuilderRunning        = false;
   public boolean             busy                       = false;
   public Random              rand;
   public Handler             h;
   public AudioTrack          track;
   public Thread              trackThread;
-  public Thread              playerThread;
+  public Thread              tableBuilderThread;
   public int                 bufferSize;
   public final float[]       mixBuffer                  = new float[1024];
   public short[]             trackBuffer;
   public boolean             inOptions                  = false;
-  public boolean             resizePending              = false;
+  public boolean             rebuildPending             = false;
   public int                 instrument                 = 2;
   public final String[]      instrumentNames            = new String[4];
   public final float[]       instrumentAttack           = new float[4];
@@ -88,9 +88,9 @@ public class MainActivity extends Activity implements View.OnTouchListener
   public final int           loopCycles[][]             = new int[54][7];
 
   public boolean             touchEnabled               = false;
-  public boolean             scrolling                  = false;
-  public float               _scrollOffset              = 0.0f;
-  public float               scrollOffsetRange          = 100.0f;
+  public boolean             tablesBuilding             = false;
+  public float               tablesBuilt                = 0.0f;
+  public float               tablesToBuild              = 100.0f;
   public float               cellSize;
 
   /**
@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
   public long                lastTime         = 0;
   public long                resumeCooling    = 0;
 
-  public final AudioRenderTask uiUpdater = new AudioRenderTask (this, 0);
+  public final AudioRenderTask presetLoader = new AudioRenderTask (this, 0);
 
   public static float FreqToKey (MainActivity activity, double freq)
     {
@@ -334,9 +334,9 @@ public class MainActivity extends Activity implements View.OnTouchListener
     if (changed)
       {
       TextSizes ();
-      // Text sizes and the redraw size only follow instrument and note-count changes. The ratio
+      // Text sizes and the table rebuild only follow instrument and note-count changes. The ratio
       // and snap toggles take effect without them.
-      resizePending = true;
+      rebuildPending = true;
       }
     }
 
@@ -769,7 +769,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
       e.printStackTrace();
       }
 
-    if (h != null) h.removeCallbacks (uiUpdater);
+    if (h != null) h.removeCallbacks (presetLoader);
 
     if (trackPlaying)
       {
@@ -791,13 +791,13 @@ public class MainActivity extends Activity implements View.OnTouchListener
       track.release();
       }
 
-    if (playerPlaying)
+    if (tableBuilderRunning)
       {
-      playerPlaying = false;
-      if (playerThread != null)
+      tableBuilderRunning = false;
+      if (tableBuilderThread != null)
         try
           {
-          playerThread.join();
+          tableBuilderThread.join();
           }
         catch (InterruptedException e)
           {
@@ -817,12 +817,12 @@ public class MainActivity extends Activity implements View.OnTouchListener
 
     resetKeys ();
 
-    playerThread = new Thread (new AudioRenderTask (this, 1));
-    playerThread.start();
+    tableBuilderThread = new Thread (new AudioRenderTask (this, 1));
+    tableBuilderThread.start();
 
     h = new Handler ();
     // Removed again in onPause. The 50 ms delay is the first run only.
-    h.postDelayed (uiUpdater, 50);
+    h.postDelayed (presetLoader, 50);
 
     paintScreen.activity.resumeCooling = System.currentTimeMillis();
     paintScreen.running = true;
@@ -1108,7 +1108,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
             }
 
           // Options button
-          if (x >= 0f && x < headerButtonWidth && y >= 0f && y < headerHeight && !resizePending)
+          if (x >= 0f && x < headerButtonWidth && y >= 0f && y < headerHeight && !rebuildPending)
             {
             pendingLockToOctave = lockToOctave;
             pending_nr23 = nr2_3;

@@ -72,8 +72,8 @@ public class MainActivityTest {
     public void startBuildsTheTablesAndDraws() throws Exception {
         MainActivity activity = start();
         assertTrue(activity.touchEnabled);
-        assertEquals(activity.scrollOffsetRange, activity._scrollOffset, 0f);
-        assertEquals(6 * 7, activity.scrollOffsetRange, 0f);
+        assertEquals(activity.tablesToBuild, activity.tablesBuilt, 0f);
+        assertEquals(6 * 7, activity.tablesToBuild, 0f);
         // The loop holds whole cycles, so its mean square is the sum of the harmonics' squares over
         // 2: Sound 3 (the default) has 1700 / m at multiples m = 1, 4, ..., 16, doubled at level 1.
         double expected = 0;
@@ -243,7 +243,7 @@ public class MainActivityTest {
         assertEquals(1, prefs.getInt("Instrument", -1));
         assertEquals(12, prefs.getInt("NotesPerOctave", -1));
         assertTrue(prefs.getBoolean("NR2_3", false) && prefs.getBoolean("SnapToOctave", false));
-        assertTrue(within(() -> !activity.resizePending));
+        assertTrue(within(() -> !activity.rebuildPending));
         assertNotEquals(0, activity.loopLength[12]);
 
         // Snap rounds a quarter of the way down (5.75) to 6.
@@ -273,7 +273,7 @@ public class MainActivityTest {
         assertEquals(53, activity.pendingNoteCount);
         pad.run("move 0 400 330; up 0; " + DONE);
         assertEquals(53, activity.noteCount);
-        assertTrue(within(() -> !activity.resizePending));
+        assertTrue(within(() -> !activity.rebuildPending));
         assertNotEquals(0, activity.loopLength[53]);
     }
 
@@ -361,7 +361,7 @@ public class MainActivityTest {
         pad.controller.pause();
         assertFalse(activity.paintScreen.renderThread.isAlive());
         assertFalse(activity.trackThread.isAlive());
-        assertFalse(activity.playerThread.isAlive());
+        assertFalse(activity.tableBuilderThread.isAlive());
         pad.controller.resume();
         assertTrue(activity.paintScreen.renderThread.isAlive() && activity.trackThread.isAlive());
         int frames = ShadowScreen.frames();
