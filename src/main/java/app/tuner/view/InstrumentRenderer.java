@@ -36,11 +36,11 @@ extends SurfaceView implements Runnable {
 		MainActivity activity = this.activity;
 		while (running) {
 			if (holder.getSurface().isValid()) {
-				// resumeCooling is set to the previous frame's start at the end of that frame, so
+				// previousFrameStart is set to each frame's start at the end of that frame, so
 				// sinceLast is the time since the last frame began.
 				long now = System.currentTimeMillis();
 				activity.lastTime = now;
-				float sinceLast = now - activity.resumeCooling;
+				float sinceLast = now - activity.previousFrameStart;
 				// Throttle the frame rate when the previous frame was drawn very recently
 				if (sinceLast < 20.0f)
 					try {
@@ -54,7 +54,7 @@ extends SurfaceView implements Runnable {
 				// single 10 ms sleep, consecutive frames start at least about 10 ms apart, not 20.
 				long frameTime = System.currentTimeMillis();
 				activity.lastTime = frameTime;
-				float elapsed = frameTime - activity.resumeCooling;
+				float elapsed = frameTime - activity.previousFrameStart;
 				// lockCanvas can return null. The whole frame, including the animation updates, is
 				// then skipped.
 				activity.canvas = holder.lockCanvas();
@@ -454,13 +454,13 @@ extends SurfaceView implements Runnable {
 					columns = notes + 1;
 					for (; tick < columns; tick++) {
 						float tickX = activity.kx + activity.kw / (2.0F + notes) * (1.0F + tick);
-						float tickY = numberY - activity.someText.getTextSize();
-						activity.canvas.drawLine(tickX, tickY, tickX, tickY - 5.0F, activity.someText);
+						float tickY = numberY - activity.numberText.getTextSize();
+						activity.canvas.drawLine(tickX, tickY, tickX, tickY - 5.0F, activity.numberText);
 					}
 
 					float labelX;
 					// Columns are numbered 1..notes, and the last column is labeled 1 again. The
-					// end columns use someText2. Centering always uses someText's
+					// end columns use endNumberText. Centering always uses numberText's
 					// width.
 					if (notes < 25) {
 						int index = 0;
@@ -470,11 +470,11 @@ extends SurfaceView implements Runnable {
 							label = String.valueOf(1 + index);
 							if (index == notes)
 								label = "1";
-							float halfWidth = activity.someText.measureText(label) * 0.5F;
+							float halfWidth = activity.numberText.measureText(label) * 0.5F;
 							if (index == notes || index == 0)
-								activity.canvas.drawText(label, labelX - halfWidth, numberY, activity.someText2);
+								activity.canvas.drawText(label, labelX - halfWidth, numberY, activity.endNumberText);
 							else
-								activity.canvas.drawText(label, labelX - halfWidth, numberY, activity.someText);
+								activity.canvas.drawText(label, labelX - halfWidth, numberY, activity.numberText);
 							index++;
 						}
 					} else {
@@ -484,11 +484,11 @@ extends SurfaceView implements Runnable {
 							String label = String.valueOf(1 + index);
 							if (index == notes)
 								label = "1";
-							float halfWidth = activity.someText.measureText(label) * 0.5F;
+							float halfWidth = activity.numberText.measureText(label) * 0.5F;
 							if (index == notes || index == 0)
-								activity.canvas.drawText(label, labelX - halfWidth, numberY, activity.someText2);
+								activity.canvas.drawText(label, labelX - halfWidth, numberY, activity.endNumberText);
 							else
-								activity.canvas.drawText(label, labelX - halfWidth, numberY, activity.someText);
+								activity.canvas.drawText(label, labelX - halfWidth, numberY, activity.numberText);
 						}
 					}
 
@@ -500,11 +500,11 @@ extends SurfaceView implements Runnable {
 					if (notes == 12)
 						while (tick < columns) {
 							labelX = activity.kx + activity.kw / (2.0F + notes) * (1.0F + tick);
-							activity.canvas.drawLine(labelX, nameY + 5.0F, labelX, nameY + 10.0F, activity.someText);
+							activity.canvas.drawLine(labelX, nameY + 5.0F, labelX, nameY + 10.0F, activity.numberText);
 							String name = MainActivity.noteNames[tick];
 							float nameHalfWidth = activity.orangeText.measureText(name) * 0.5F;
 							if (tick == notes || tick == 0)
-								activity.canvas.drawText(name, labelX - nameHalfWidth, nameY, activity.someText3);
+								activity.canvas.drawText(name, labelX - nameHalfWidth, nameY, activity.endNameText);
 							else
 								activity.canvas.drawText(name, labelX - nameHalfWidth, nameY, activity.orangeText);
 							tick++;
@@ -512,11 +512,11 @@ extends SurfaceView implements Runnable {
 					else if (notes == 19)
 						while (tick < columns) {
 							labelX = activity.kx + activity.kw / (2.0F + notes) * (1.0F + tick);
-							activity.canvas.drawLine(labelX, nameY + 5.0F, labelX, nameY + 10.0F, activity.someText);
+							activity.canvas.drawLine(labelX, nameY + 5.0F, labelX, nameY + 10.0F, activity.numberText);
 							String name = MainActivity.chromaticNoteNames[tick];
 							float nameHalfWidth = activity.orangeText.measureText(name) * 0.5F;
 							if (tick == notes || tick == 0)
-								activity.canvas.drawText(name, labelX - nameHalfWidth, nameY, activity.someText3);
+								activity.canvas.drawText(name, labelX - nameHalfWidth, nameY, activity.endNameText);
 							else
 								activity.canvas.drawText(name, labelX - nameHalfWidth, nameY, activity.orangeText);
 							tick++;
@@ -524,11 +524,11 @@ extends SurfaceView implements Runnable {
 					else if (notes == 31)
 						while (tick < columns) {
 							labelX = activity.kx + activity.kw / (2.0F + notes) * (1.0F + tick);
-							activity.canvas.drawLine(labelX, nameY + 5.0F, labelX, nameY + 10.0F, activity.someText);
+							activity.canvas.drawLine(labelX, nameY + 5.0F, labelX, nameY + 10.0F, activity.numberText);
 							String name = MainActivity.keyNoteNames[tick];
 							float nameHalfWidth = activity.orangeText.measureText(name) * 0.5F;
 							if (tick == notes || tick == 0)
-								activity.canvas.drawText(name, labelX - nameHalfWidth, nameY, activity.someText3);
+								activity.canvas.drawText(name, labelX - nameHalfWidth, nameY, activity.endNameText);
 							else if ((1 + tick) % 2 == 0)
 								activity.canvas.drawText(name, labelX - nameHalfWidth, nameY, activity.mintText);
 							else
@@ -539,9 +539,9 @@ extends SurfaceView implements Runnable {
 						for (tick = 0; tick < columns; tick += notes) {
 							labelX = activity.kx
 									+ activity.kw / (2.0F + notes) * (1.0F + tick);
-							float halfC = 0.5F * activity.someText.measureText("C");
+							float halfC = 0.5F * activity.numberText.measureText("C");
 							if (tick == notes || tick == 0)
-								activity.canvas.drawText("C", labelX - halfC, nameY, activity.someText2);
+								activity.canvas.drawText("C", labelX - halfC, nameY, activity.endNumberText);
 						}
 					// While the tables are built, a band over the middle third of the board holds a
 					// progress bar from 10% to 90% of the screen width, filled by tablesBuilt /
@@ -574,7 +574,7 @@ extends SurfaceView implements Runnable {
 					// pending_nr23 rather than nr2_3).
 					if (activity.inOptions) {
 						activity.canvas.drawRect(
-								0.0F, 0.0F, activity.screenWidthPx, activity.screenHeight - 1.0F, activity.keyboardPaint);
+								0.0F, 0.0F, activity.screenWidthPx, activity.screenHeight - 1.0F, activity.overlayPaint);
 						float textX = activity.kx;
 						// Section headings are 2 header heights apart, at 1.6, 3.6, 5.6 and 7.6
 						// header heights.
@@ -605,9 +605,9 @@ extends SurfaceView implements Runnable {
 								"Done", activity.okButtonX, doneY, activity.titleTextPaint);
 						activity.canvas.drawCircle(
 								activity.firstInstrument,
-								activity.line0,
+								activity.instrumentRowY,
 								activity.iconSeparation,
-								activity.offStuff);
+								activity.toggleOutlinePaint);
 						// Each instrument button is a ring of radius iconSeparation, with a dot 0.6
 						// that size when selected and the name 1.8 × iconSeparation to its right.
 						// pendingInstrument picks one of 0..3, and instrumentNames needs at least
@@ -615,47 +615,47 @@ extends SurfaceView implements Runnable {
 						if (activity.pendingInstrument == 0)
 							activity.canvas.drawCircle(
 									activity.firstInstrument,
-									activity.line0,
+									activity.instrumentRowY,
 									activity.iconSeparation * 0.6F, activity.paleBlueLinePaint);
 						float nameX = activity.firstInstrument + activity.iconSeparation * 1.8F;
-						float instrumentTextY = activity.line0 + activity.headerHeight * 0.2F;
+						float instrumentTextY = activity.instrumentRowY + activity.headerHeight * 0.2F;
 						activity.canvas.drawText(activity.instrumentNames[0], nameX + 1.0F, instrumentTextY + 1.0F, activity.blackText2);
 						activity.canvas.drawText(activity.instrumentNames[0], nameX, instrumentTextY, activity.lightGreyText);
 						activity.canvas.drawCircle(
 								activity.secondInstrument,
-								activity.line0,
+								activity.instrumentRowY,
 								activity.iconSeparation,
-								activity.offStuff);
+								activity.toggleOutlinePaint);
 						if (activity.pendingInstrument == 1)
 							activity.canvas.drawCircle(
 									activity.secondInstrument,
-									activity.line0,
+									activity.instrumentRowY,
 									activity.iconSeparation * 0.6F, activity.paleBlueLinePaint);
 						nameX = activity.secondInstrument + activity.iconSeparation * 1.8F;
 						activity.canvas.drawText(activity.instrumentNames[1], nameX + 1.0F, instrumentTextY + 1.0F, activity.blackText2);
 						activity.canvas.drawText(activity.instrumentNames[1], nameX, instrumentTextY, activity.lightGreyText);
 						activity.canvas.drawCircle(
 								activity.thirdInstrument,
-								activity.line0,
+								activity.instrumentRowY,
 								activity.iconSeparation,
-								activity.offStuff);
+								activity.toggleOutlinePaint);
 						if (activity.pendingInstrument == 2)
 							activity.canvas.drawCircle(
 									activity.thirdInstrument,
-									activity.line0,
+									activity.instrumentRowY,
 									activity.iconSeparation * 0.6F, activity.paleBlueLinePaint);
 						nameX = activity.thirdInstrument + activity.iconSeparation * 1.8F;
 						activity.canvas.drawText(activity.instrumentNames[2], nameX + 1.0F, instrumentTextY + 1.0F, activity.blackText2);
 						activity.canvas.drawText(activity.instrumentNames[2], nameX, instrumentTextY, activity.lightGreyText);
 						activity.canvas.drawCircle(
 								activity.fourthInstrument,
-								activity.line0,
+								activity.instrumentRowY,
 								activity.iconSeparation,
-								activity.offStuff);
+								activity.toggleOutlinePaint);
 						if (activity.pendingInstrument == 3)
 							activity.canvas.drawCircle(
 									activity.fourthInstrument,
-									activity.line0,
+									activity.instrumentRowY,
 									activity.iconSeparation * 0.6F, activity.paleBlueLinePaint);
 						nameX = activity.fourthInstrument + activity.iconSeparation * 1.8F;
 						activity.canvas.drawText(activity.instrumentNames[3], nameX + 1.0F, instrumentTextY + 1.0F, activity.blackText2);
@@ -664,24 +664,24 @@ extends SurfaceView implements Runnable {
 						float knobX = activity.sliderStart + (activity.pendingNoteCount - 2) * activity.sliderStep;
 						// While dragging, the knob is a filled circle on the active line.
 						// Otherwise it is a ring with a smaller filled dot.
-						if (activity.mouseSliding) {
+						if (activity.sliderDragging) {
 							activity.canvas.drawLine(
-									activity.sliderStart, activity.line2, activity.sliderEnd, activity.line2, activity.onStuff);
-							activity.canvas.drawCircle(knobX, activity.line2, activity.iconSeparation, activity.sliderControl);
+									activity.sliderStart, activity.sliderRowY, activity.sliderEnd, activity.sliderRowY, activity.sliderActivePaint);
+							activity.canvas.drawCircle(knobX, activity.sliderRowY, activity.iconSeparation, activity.sliderControl);
 						} else {
 							activity.canvas.drawLine(
-									activity.sliderStart, activity.line2, activity.sliderEnd, activity.line2, activity.sliderGutter);
-							activity.canvas.drawCircle(knobX, activity.line2, activity.iconSeparation, activity.greyFramePaint);
-							activity.canvas.drawCircle(knobX, activity.line2, activity.iconSeparation * 0.6F, activity.sliderControl);
+									activity.sliderStart, activity.sliderRowY, activity.sliderEnd, activity.sliderRowY, activity.sliderGutter);
+							activity.canvas.drawCircle(knobX, activity.sliderRowY, activity.iconSeparation, activity.greyFramePaint);
+							activity.canvas.drawCircle(knobX, activity.sliderRowY, activity.iconSeparation * 0.6F, activity.sliderControl);
 						}
 						activity.canvas.drawText(
 								String.valueOf(activity.pendingNoteCount),
 								activity.sliderLabelX + 1.0F,
-								0.4F * activity.headerHeight + activity.line2 + 1.0F, activity.iconBlack);
+								0.4F * activity.headerHeight + activity.sliderRowY + 1.0F, activity.iconBlack);
 						activity.canvas.drawText(
 								String.valueOf(activity.pendingNoteCount),
 								activity.sliderLabelX,
-								activity.line2 + activity.headerHeight * 0.4F, activity.iconOrange);
+								activity.sliderRowY + activity.headerHeight * 0.4F, activity.iconOrange);
 						// Each ratio toggle is a 2 × ratioBoxSize box centered on its x. The shadow
 						// label comes first, then, when the toggle is on, a 1.2 × ratioBoxSize square
 						// inset 0.4 ratioBoxSize and a label in the marker's color. The label starts 3
@@ -691,7 +691,7 @@ extends SurfaceView implements Runnable {
 								activity.ratioRowY - activity.ratioBoxSize,
 								(activity.nr2_3X - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize,
 								(activity.ratioRowY - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize,
-								activity.offStuff);
+								activity.toggleOutlinePaint);
 						activity.canvas.drawText(
 								"2:3", (activity.nr2_3X - activity.ratioBoxSize)
 										+ 3.0F * activity.ratioBoxSize + 1.0F,
@@ -723,7 +723,7 @@ extends SurfaceView implements Runnable {
 								activity.ratioRowY - activity.ratioBoxSize,
 								(activity.nr3_4X - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize,
 								(activity.ratioRowY - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize,
-								activity.offStuff);
+								activity.toggleOutlinePaint);
 						activity.canvas.drawText(
 								"3:4", (activity.nr3_4X - activity.ratioBoxSize)
 										+ 3.0F * activity.ratioBoxSize + 1.0F,
@@ -753,7 +753,7 @@ extends SurfaceView implements Runnable {
 						activity.canvas.drawRect(
 								activity.nr3_5X - activity.ratioBoxSize, activity.ratioRowY - activity.ratioBoxSize,
 								(activity.nr3_5X - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize,
-								(activity.ratioRowY - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize, activity.offStuff);
+								(activity.ratioRowY - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize, activity.toggleOutlinePaint);
 						activity.canvas.drawText(
 								"3:5", (activity.nr3_5X - activity.ratioBoxSize)
 										+ 3.0F * activity.ratioBoxSize + 1.0F,
@@ -783,7 +783,7 @@ extends SurfaceView implements Runnable {
 						activity.canvas.drawRect(
 								activity.nr4_5X - activity.ratioBoxSize, activity.ratioRowY - activity.ratioBoxSize,
 								(activity.nr4_5X - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize,
-								(activity.ratioRowY - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize, activity.offStuff);
+								(activity.ratioRowY - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize, activity.toggleOutlinePaint);
 						activity.canvas.drawText(
 								"4:5", (activity.nr4_5X - activity.ratioBoxSize)
 										+ 3.0F * activity.ratioBoxSize + 1.0F,
@@ -813,7 +813,7 @@ extends SurfaceView implements Runnable {
 						activity.canvas.drawRect(
 								activity.nr5_6X - activity.ratioBoxSize, activity.ratioRowY - activity.ratioBoxSize,
 								(activity.nr5_6X - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize,
-								(activity.ratioRowY - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize, activity.offStuff);
+								(activity.ratioRowY - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize, activity.toggleOutlinePaint);
 						activity.canvas.drawText(
 								"5:6", (activity.nr5_6X - activity.ratioBoxSize)
 										+ 3.0F * activity.ratioBoxSize + 1.0F,
@@ -843,7 +843,7 @@ extends SurfaceView implements Runnable {
 						activity.canvas.drawRect(
 								activity.nr8_9X - activity.ratioBoxSize, activity.ratioRowY - activity.ratioBoxSize,
 								(activity.nr8_9X - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize,
-								(activity.ratioRowY - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize, activity.offStuff);
+								(activity.ratioRowY - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize, activity.toggleOutlinePaint);
 						activity.canvas.drawText(
 								"8:9", (activity.nr8_9X - activity.ratioBoxSize)
 										+ 3.0F * activity.ratioBoxSize + 1.0F,
@@ -875,7 +875,7 @@ extends SurfaceView implements Runnable {
 								activity.ratioRowY - activity.ratioBoxSize,
 								(activity.nr5_7X - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize,
 								(activity.ratioRowY - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize,
-								activity.offStuff);
+								activity.toggleOutlinePaint);
 						activity.canvas.drawText(
 								"5:7", (activity.nr5_7X - activity.ratioBoxSize)
 										+ 3.0F * activity.ratioBoxSize + 1.0F,
@@ -905,7 +905,7 @@ extends SurfaceView implements Runnable {
 						activity.canvas.drawRect(
 								activity.nr6_7X - activity.ratioBoxSize, activity.ratioRowY - activity.ratioBoxSize,
 								(activity.nr6_7X - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize,
-								(activity.ratioRowY - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize, activity.offStuff);
+								(activity.ratioRowY - activity.ratioBoxSize) + activity.ratioBoxSize + activity.ratioBoxSize, activity.toggleOutlinePaint);
 						activity.canvas.drawText(
 								"6:7", (activity.nr6_7X - activity.ratioBoxSize)
 										+ 3.0F * activity.ratioBoxSize + 1.0F,
@@ -936,7 +936,7 @@ extends SurfaceView implements Runnable {
 								activity.snapOnX,
 								activity.snapRowY,
 								activity.iconSeparation,
-								activity.offStuff);
+								activity.toggleOutlinePaint);
 						// Exactly one of On and Off is filled, since both read pendingLockToOctave.
 						if (activity.pendingLockToOctave)
 							activity.canvas.drawCircle(
@@ -953,7 +953,7 @@ extends SurfaceView implements Runnable {
 								activity.snapOffX,
 								activity.snapRowY,
 								activity.iconSeparation,
-								activity.offStuff);
+								activity.toggleOutlinePaint);
 						if (!activity.pendingLockToOctave)
 							activity.canvas.drawCircle(
 									activity.snapOffX,
@@ -970,7 +970,7 @@ extends SurfaceView implements Runnable {
 					// Storing this frame's start time makes the next elapsed run start to start,
 					// including drawing time. When lockCanvas returns null, this line is skipped,
 					// so the next elapsed also covers the skipped interval.
-					activity.resumeCooling = activity.lastTime;
+					activity.previousFrameStart = activity.lastTime;
 					// This is reached only with a non-null canvas, so every successful lockCanvas
 					// is paired with exactly one unlock.
 					holder.unlockCanvasAndPost(activity.canvas);

@@ -59,7 +59,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
   public boolean             tableBuilderRunning        = false;
   public boolean             busy                       = false;
   public Random              rand;
-  public Handler             h;
+  public Handler             handler;
   public AudioTrack          track;
   public Thread              trackThread;
   public Thread              tableBuilderThread;
@@ -151,13 +151,13 @@ public class MainActivity extends Activity implements View.OnTouchListener
   public Paint blueTextPaint, blackTextPaint;
   public Paint panelPaint, darkPaint, greyOutlinePaint, yellowPaint;
   public Paint orangeTextPaint, orangeTextShadow;
-  public Paint keyboardPaint, whiteText, blackText, lightGreyText, blackText2;
+  public Paint overlayPaint, whiteText, blackText, lightGreyText, blackText2;
   public Paint titleTextPaint, buttonFillPaint, buttonOutlinePaint;
-  public Paint someText, someText2, orangeText, someText3, mintText, solfege;
+  public Paint numberText, endNumberText, orangeText, endNameText, mintText, measurePaint;
   public Paint greyFramePaint, paleBlueLinePaint;
   public Paint redLabelPaint, orangeLabelPaint, greenLabelPaint, yellowLabelPaint;
   public Paint lightBlueLabelPaint, blueLabelPaint, pinkLabelPaint, tealLabelPaint;
-  public Paint offStuff, onStuff, sliderGutter, sliderControl;
+  public Paint toggleOutlinePaint, sliderActivePaint, sliderGutter, sliderControl;
   public Paint iconOrange, iconBlack;
   public Paint gridDarkPaint, gridDimPaint, gridMidPaint, gridLightPaint, redOutlinePaint;
   public Paint hueRotatePaint;
@@ -181,11 +181,11 @@ public class MainActivity extends Activity implements View.OnTouchListener
   public float               iconSeparation;
   public float               ratioBoxSize, ratioRowY;
   public float               nr2_3X, nr3_4X, nr3_5X, nr4_5X, nr5_6X, nr8_9X, nr5_7X, nr6_7X;
-  public float               line0;
+  public float               instrumentRowY;
   public float               firstInstrument, secondInstrument, thirdInstrument, fourthInstrument;
-  public float               line2;
+  public float               sliderRowY;
   public float               sliderStart, sliderEnd, sliderLabelX, sliderStep;
-  public boolean             mouseSliding     = false;
+  public boolean             sliderDragging   = false;
   public float               kx, ky, kw, kh;
   public float               screenWidth, screenHeight;
 
@@ -193,7 +193,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
   public SharedPreferences   preferences;
 
   public long                lastTime         = 0;
-  public long                resumeCooling    = 0;
+  public long                previousFrameStart = 0;
 
   public final AudioRenderTask presetLoader = new AudioRenderTask (this, 0);
 
@@ -229,29 +229,29 @@ public class MainActivity extends Activity implements View.OnTouchListener
     valT = size;
     // The loop steps the size down one unit at a time until "88" fits maxWidth. valT ends one
     // below the last size tried, so the increment after the loop restores the fitting size.
-    // solfege serves only as a measuring paint here and keeps the last probed size afterwards.
+    // measurePaint only measures, and keeps the last probed size afterwards.
     while (width > maxWidth)
       {
-      solfege.setTextSize (valT);
-      width = solfege.measureText ("88");
+      measurePaint.setTextSize (valT);
+      width = measurePaint.measureText ("88");
       valT--;
       }
     valT++;
-    someText.setTextSize (valT);
-    someText2.setTextSize (valT);
+    numberText.setTextSize (valT);
+    endNumberText.setTextSize (valT);
 
     // The second pass fits three digits into 1.1 cells, starting again from headerHeight * 0.6.
     maxWidth = cellSize * 1.1f;
     width = 2.0f * maxWidth;
     while (width > maxWidth)
       {
-      solfege.setTextSize (size);
-      width = solfege.measureText ("888");
+      measurePaint.setTextSize (size);
+      width = measurePaint.measureText ("888");
       size--;
       }
     size++;
     orangeText.setTextSize (size);
-    someText3.setTextSize (size);
+    endNameText.setTextSize (size);
     mintText.setTextSize (size);
     }
 
@@ -508,12 +508,12 @@ public class MainActivity extends Activity implements View.OnTouchListener
     // With iconSeparation at 0.3 header heights, the rows sit at 2.2, 4.2, 6.2 and 8.2 header
     // heights. Each falls inside the touch band that onTouch tests for it: below 3, 5, 7 and 9
     // header heights.
-    line0 = 1.6f * headerHeight + iconSeparation * 2f;
+    instrumentRowY = 1.6f * headerHeight + iconSeparation * 2f;
     firstInstrument = headerHeight + kx;
     secondInstrument = kw / 4f + firstInstrument;
     thirdInstrument = kw / 2f + firstInstrument;
     fourthInstrument = kw * 3f / 4f + firstInstrument;
-    line2 = headerHeight * 3.6f + iconSeparation * 2f;
+    sliderRowY = headerHeight * 3.6f + iconSeparation * 2f;
     sliderStart = firstInstrument;
     sliderEnd = 5.8f * kw / 7f + kx;
     sliderLabelX = kw * 6.2f / 7f + kx;
@@ -581,8 +581,8 @@ public class MainActivity extends Activity implements View.OnTouchListener
     orangeTextShadow.setColor(Color.argb(200, 0, 0, 0));
     orangeTextShadow.setTextSize(kh / 16f);
     orangeTextShadow.setStrokeWidth(3f);
-    keyboardPaint = new Paint();
-    keyboardPaint.setColor(Color.argb(215, 80, 90, 80));
+    overlayPaint = new Paint();
+    overlayPaint.setColor(Color.argb(215, 80, 90, 80));
     whiteText = new Paint();
     whiteText.setColor(Color.argb(200, 250, 250, 250));
     whiteText.setTextSize((int) (headerHeight * 0.6f));
@@ -612,26 +612,26 @@ public class MainActivity extends Activity implements View.OnTouchListener
     buttonOutlinePaint.setColor(Color.argb(200, 180, 180, 180));
     buttonOutlinePaint.setStrokeWidth(3f);
     buttonOutlinePaint.setStyle(Paint.Style.STROKE);
-    someText = new Paint();
-    someText.setColor(Color.argb(255, 150, 160, 255));
-    someText.setStrokeWidth(3f);
-    someText2 = new Paint();
-    someText2.setColor(Color.argb(255, 210, 210, 255));
-    someText2.setStrokeWidth(3f);
+    numberText = new Paint();
+    numberText.setColor(Color.argb(255, 150, 160, 255));
+    numberText.setStrokeWidth(3f);
+    endNumberText = new Paint();
+    endNumberText.setColor(Color.argb(255, 210, 210, 255));
+    endNumberText.setStrokeWidth(3f);
     orangeText = new Paint();
     orangeText.setColor(Color.argb(255, 255, 150, 60));
     orangeText.setStrokeWidth(3f);
     orangeText.setTextScaleX(0.9f);
-    someText3 = new Paint();
-    someText3.setColor(Color.argb(255, 230, 230, 230));
-    someText3.setStrokeWidth(3f);
+    endNameText = new Paint();
+    endNameText.setColor(Color.argb(255, 230, 230, 230));
+    endNameText.setStrokeWidth(3f);
     mintText = new Paint();
     mintText.setColor(Color.argb(255, 120, 200, 155));
     mintText.setStrokeWidth(3f);
     mintText.setTextScaleX(0.9f);
-    solfege = new Paint();
-    solfege.setColor(Color.argb(255, 130, 255, 130));
-    solfege.setStrokeWidth(3f);
+    measurePaint = new Paint();
+    measurePaint.setColor(Color.argb(255, 130, 255, 130));
+    measurePaint.setStrokeWidth(3f);
     greyFramePaint = new Paint();
     greyFramePaint.setColor(Color.argb(200, 200, 200, 200));
     greyFramePaint.setStyle(Paint.Style.STROKE);
@@ -663,14 +663,14 @@ public class MainActivity extends Activity implements View.OnTouchListener
     tealLabelPaint = new Paint();
     tealLabelPaint.setColor(Color.argb(200, 50, 250, 200));
     tealLabelPaint.setTextSize((int) (headerHeight * 0.5f));
-    offStuff = new Paint();
-    offStuff.setColor(Color.argb(200, 200, 200, 200));
-    offStuff.setStyle(Paint.Style.STROKE);
-    offStuff.setStrokeWidth(3f);
-    onStuff = new Paint();
-    onStuff.setColor(Color.argb(225, 250, 250, 180));
-    onStuff.setStyle(Paint.Style.STROKE);
-    onStuff.setStrokeWidth(3f);
+    toggleOutlinePaint = new Paint();
+    toggleOutlinePaint.setColor(Color.argb(200, 200, 200, 200));
+    toggleOutlinePaint.setStyle(Paint.Style.STROKE);
+    toggleOutlinePaint.setStrokeWidth(3f);
+    sliderActivePaint = new Paint();
+    sliderActivePaint.setColor(Color.argb(225, 250, 250, 180));
+    sliderActivePaint.setStyle(Paint.Style.STROKE);
+    sliderActivePaint.setStrokeWidth(3f);
     sliderGutter = new Paint();
     sliderGutter.setColor(Color.argb(200, 200, 200, 200));
     sliderGutter.setStrokeWidth(3f);
@@ -769,7 +769,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
       e.printStackTrace();
       }
 
-    if (h != null) h.removeCallbacks (presetLoader);
+    if (handler != null) handler.removeCallbacks (presetLoader);
 
     if (trackPlaying)
       {
@@ -820,11 +820,11 @@ public class MainActivity extends Activity implements View.OnTouchListener
     tableBuilderThread = new Thread (new AudioRenderTask (this, 1));
     tableBuilderThread.start();
 
-    h = new Handler ();
+    handler = new Handler ();
     // Removed again in onPause. The 50 ms delay is the first run only.
-    h.postDelayed (presetLoader, 50);
+    handler.postDelayed (presetLoader, 50);
 
-    paintScreen.activity.resumeCooling = System.currentTimeMillis();
+    paintScreen.activity.previousFrameStart = System.currentTimeMillis();
     paintScreen.running = true;
     paintScreen.renderThread = new Thread (paintScreen);
     paintScreen.renderThread.start();
@@ -958,27 +958,27 @@ public class MainActivity extends Activity implements View.OnTouchListener
           if (y < 3f * headerHeight)
             {
             if (x > firstInstrument - iconSeparation * 2f && x < 5f * iconSeparation + firstInstrument)
-              if (y > line0 - iconSeparation * 2f && y < iconSeparation * 2f + line0)
+              if (y > instrumentRowY - iconSeparation * 2f && y < iconSeparation * 2f + instrumentRowY)
                 pendingInstrument = 0;
 
             if (x > secondInstrument - iconSeparation * 2f && x < 5f * iconSeparation + secondInstrument)
-              if (y > line0 - iconSeparation * 2f && y < iconSeparation * 2f + line0)
+              if (y > instrumentRowY - iconSeparation * 2f && y < iconSeparation * 2f + instrumentRowY)
                 pendingInstrument = 1;
 
             if (x > thirdInstrument - iconSeparation * 2f && x < 5f * iconSeparation + thirdInstrument)
-              if (y > line0 - iconSeparation * 2f && y < iconSeparation * 2f + line0)
+              if (y > instrumentRowY - iconSeparation * 2f && y < iconSeparation * 2f + instrumentRowY)
                 pendingInstrument = 2;
 
             if (x > fourthInstrument - iconSeparation * 2f && x < 5f * iconSeparation + fourthInstrument)
-              if (y > line0 - iconSeparation * 2f && y < iconSeparation * 2f + line0)
+              if (y > instrumentRowY - iconSeparation * 2f && y < iconSeparation * 2f + instrumentRowY)
                 pendingInstrument = 3;
             }
           else if (y < 5f * headerHeight)
             {
             if (x > sliderStart - iconSeparation * 2f && x < iconSeparation * 2f + sliderEnd)
-              if (y > line2 - iconSeparation * 2f && y < iconSeparation * 2f + line2)
+              if (y > sliderRowY - iconSeparation * 2f && y < iconSeparation * 2f + sliderRowY)
                 {
-                mouseSliding = true;
+                sliderDragging = true;
 
                 // Example: x at the slider midpoint gives 0.5 * 51 + 2 = 27.5, rounded to 28.
                 // Positions past either end clamp to 2 or 53.
@@ -1121,7 +1121,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
             pending_nr67 = nr6_7;
             pendingNoteCount = noteCount;
             pendingInstrument = instrument;
-            mouseSliding = false;
+            sliderDragging = false;
             inOptions = true;
             }
 
@@ -1144,13 +1144,13 @@ public class MainActivity extends Activity implements View.OnTouchListener
           // On lift and drag the slider accepts a taller band (three separations rather than two).
           // A drag leaving that band ends sliding without changing the value, and so does a lift
           // when the slider was never grabbed.
-          if (mouseSliding && y > line2 - iconSeparation * 3f && y < iconSeparation * 3f + line2)
+          if (sliderDragging && y > sliderRowY - iconSeparation * 3f && y < iconSeparation * 3f + sliderRowY)
             {
             float value = (x - sliderStart) / (sliderEnd - sliderStart) * 51f + 2f;
             if (value < 2f) value = 2f;
             pendingNoteCount = Math.round (value > 53f ? 53f : value);
             }
-          mouseSliding = false;
+          sliderDragging = false;
           }
         else
           {
@@ -1176,24 +1176,24 @@ public class MainActivity extends Activity implements View.OnTouchListener
         break;
 
       case MotionEvent.ACTION_MOVE:
-        if (inOptions && mouseSliding)
+        if (inOptions && sliderDragging)
           {
           x = motion.getX (index);
           y = motion.getY (index);
-          if (y > line2 - iconSeparation * 3f && y < iconSeparation * 3f + line2)
+          if (y > sliderRowY - iconSeparation * 3f && y < iconSeparation * 3f + sliderRowY)
             {
             float value = (x - sliderStart) / (sliderEnd - sliderStart) * 51f + 2f;
             if (value < 2f) value = 2f;
             pendingNoteCount = Math.round (value > 53f ? 53f : value);
             }
           else
-            mouseSliding = false;
+            sliderDragging = false;
           }
         break;
 
       case MotionEvent.ACTION_CANCEL:
         if (inOptions)
-          mouseSliding = false;
+          sliderDragging = false;
         else
           {
           master_touches [i] = false;
@@ -1281,7 +1281,7 @@ public class MainActivity extends Activity implements View.OnTouchListener
 
       case MotionEvent.ACTION_POINTER_UP:
         if (inOptions)
-          mouseSliding = false;
+          sliderDragging = false;
         else
           {
           master_touches [i] = false;

@@ -263,13 +263,13 @@ public class MainActivityTest {
     public void theSliderSpansTwoToFiftyThree() throws Exception {
         MainActivity activity = start();
         pad.run(OPEN_OPTIONS + "down 0 80 227");
-        assertTrue(activity.mouseSliding);
+        assertTrue(activity.sliderDragging);
         assertEquals(2, activity.pendingNoteCount);
         pad.run("move 0 790 227");
         assertEquals(53, activity.pendingNoteCount);
         // A drag out of the slider's band ends sliding and keeps the value.
         pad.run("move 0 400 330; move 0 400 227");
-        assertFalse(activity.mouseSliding);
+        assertFalse(activity.sliderDragging);
         assertEquals(53, activity.pendingNoteCount);
         pad.run("move 0 400 330; up 0; " + DONE);
         assertEquals(53, activity.noteCount);
