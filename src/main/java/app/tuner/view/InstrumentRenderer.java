@@ -232,12 +232,12 @@ extends SurfaceView implements Runnable {
 					}
 
 					// Markers for the selected note ratios relative to the active note
-					if (activity.touchPlayNote) {
-						// This is the same y a note at touch_play_note's level would get, so markers
-						// line up with the active note's row. touch_play_note must index touchLevel and
-						// touch_note whenever touchPlayNote is set.
+					if (activity.firstTouchHeld) {
+						// This is the same y a note at firstTouchSlot's level would get, so markers
+						// line up with the active note's row. firstTouchSlot must index touchLevel and
+						// touch_note whenever firstTouchHeld is set.
 						float baseY = activity.ky
-								+ (0.5F + (activity.octaveLevel - activity.touchLevel[activity.touch_play_note]) / activity.noteLevelRange)
+								+ (0.5F + (activity.octaveLevel - activity.touchLevel[activity.firstTouchSlot]) / activity.noteLevelRange)
 										* activity.kh;
 						float keyPos;
 						float dotX;
@@ -251,7 +251,7 @@ extends SurfaceView implements Runnable {
 									activity,
 									(float)(Math.pow(
 											2.0,
-											activity.touch_note[activity.touch_play_note]
+											activity.touch_note[activity.firstTouchSlot]
 													/ (float)notes)
 											* 32.703203)
 											/ 2.0F
@@ -278,7 +278,7 @@ extends SurfaceView implements Runnable {
 									activity,
 									(float)(Math.pow(
 											2.0,
-											activity.touch_note[activity.touch_play_note]
+											activity.touch_note[activity.firstTouchSlot]
 													/ (float)notes)
 											* 32.703203)
 											/ 3.0F
@@ -297,7 +297,7 @@ extends SurfaceView implements Runnable {
 									activity,
 									(float)(Math.pow(
 											2.0,
-											activity.touch_note[activity.touch_play_note]
+											activity.touch_note[activity.firstTouchSlot]
 													/ (float)notes)
 											* 32.703203)
 											/ 3.0F
@@ -316,7 +316,7 @@ extends SurfaceView implements Runnable {
 									activity,
 									(float)(Math.pow(
 											2.0,
-											activity.touch_note[activity.touch_play_note]
+											activity.touch_note[activity.firstTouchSlot]
 													/ (float)notes)
 											* 32.703203)
 											/ 4.0F
@@ -335,7 +335,7 @@ extends SurfaceView implements Runnable {
 									activity,
 									(float)(Math.pow(
 											2.0,
-											activity.touch_note[activity.touch_play_note]
+											activity.touch_note[activity.firstTouchSlot]
 													/ (float)notes)
 											* 32.703203)
 											/ 5.0F
@@ -354,7 +354,7 @@ extends SurfaceView implements Runnable {
 									activity,
 									(float)(Math.pow(
 											2.0,
-											activity.touch_note[activity.touch_play_note]
+											activity.touch_note[activity.firstTouchSlot]
 													/ (float)notes)
 											* 32.703203)
 											/ 5.0F
@@ -373,7 +373,7 @@ extends SurfaceView implements Runnable {
 									activity,
 									(float)(Math.pow(
 											2.0,
-											activity.touch_note[activity.touch_play_note]
+											activity.touch_note[activity.firstTouchSlot]
 													/ (float)notes)
 											* 32.703203)
 											/ 6.0F
@@ -392,7 +392,7 @@ extends SurfaceView implements Runnable {
 									activity,
 									(float)(Math.pow(
 											2.0,
-											activity.touch_note[activity.touch_play_note]
+											activity.touch_note[activity.firstTouchSlot]
 													/ (float)notes)
 											* 32.703203)
 											/ 8.0F

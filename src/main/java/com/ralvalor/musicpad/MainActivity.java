@@ -134,8 +134,8 @@ public class MainActivity extends Activity implements View.OnTouchListener
   public final int[]         touchLevelB          = new int[18];
   public final int[]         touchLevelPrevA      = new int[18];
   public final int[]         touchLevelPrevB      = new int[18];
-  public int                 touch_play_note;
-  public boolean             touchPlayNote        = false;
+  public int                 firstTouchSlot;
+  public boolean             firstTouchHeld       = false;
   /**
    * Up to 50 sparks per sound slot, trailing behind its note on the pad.
    */
@@ -812,8 +812,8 @@ public class MainActivity extends Activity implements View.OnTouchListener
     super.onResume();
 
     inOptions = false;
-    touch_play_note = 0;
-    touchPlayNote = false;
+    firstTouchSlot = 0;
+    firstTouchHeld = false;
 
     resetKeys ();
 
@@ -1052,8 +1052,8 @@ public class MainActivity extends Activity implements View.OnTouchListener
               // still marked in master_touches but plays nothing.
               if (!pad_touch_state [ii])
                 {
-                touch_play_note = ii;
-                touchPlayNote = true;
+                firstTouchSlot = ii;
+                firstTouchHeld = true;
 
                 pad_touch_lock [ii] = true;
                 touchButtonID [ii] = i;
@@ -1162,11 +1162,11 @@ public class MainActivity extends Activity implements View.OnTouchListener
             if (pad_touch_state [j] && pad_touch_lock [j] && touchButtonID [j] == i)
               {
               // Only the slot that started the gesture with ACTION_DOWN is ever in
-              // touch_play_note. Secondary pointers never set it.
-              if (touch_play_note == j)
+              // firstTouchSlot. Secondary pointers never set it.
+              if (firstTouchSlot == j)
                 {
-                touch_play_note = 0;
-                touchPlayNote = false;
+                firstTouchSlot = 0;
+                firstTouchHeld = false;
                 }
               pad_touch_lock [j] = false;
               touchReleaseTime [j] = System.currentTimeMillis();
@@ -1202,10 +1202,10 @@ public class MainActivity extends Activity implements View.OnTouchListener
             if (pad_touch_state [j] && pad_touch_lock [j])
               {
               master_touches [touchButtonID [j]] = false;
-              if (touch_play_note == j)
+              if (firstTouchSlot == j)
                 {
-                touch_play_note = 0;
-                touchPlayNote = false;
+                firstTouchSlot = 0;
+                firstTouchHeld = false;
                 }
               touchReleaseTime [j] = System.currentTimeMillis();
               // Unlike a normal release, cancel frees the slot immediately but leaves
@@ -1288,10 +1288,10 @@ public class MainActivity extends Activity implements View.OnTouchListener
           for (int j = 0; j < 18; j++)
             if (pad_touch_state [j] && pad_touch_lock [j] && touchButtonID [j] == i)
               {
-              if (touch_play_note == j)
+              if (firstTouchSlot == j)
                 {
-                touch_play_note = 0;
-                touchPlayNote = false;
+                firstTouchSlot = 0;
+                firstTouchHeld = false;
                 }
               pad_touch_lock [j] = false;
               touchReleaseTime [j] = System.currentTimeMillis();

@@ -286,7 +286,7 @@ public class MainActivityTest {
         // 3/2 above note 0 lands 5 * log2(1.5) = 2.92 notes up: x 54 + 121.7 * 3.92 = 531.
         pad.run("down 0 176 270");
         pad.awaitFrame();
-        assertTrue(activity.touchPlayNote);
+        assertTrue(activity.firstTouchHeld);
         assertTrue(hasRed());
         pad.run("up 0");
     }
