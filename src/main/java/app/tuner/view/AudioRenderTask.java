@@ -103,8 +103,8 @@ public final class AudioRenderTask implements Runnable {
 					activity.tablesToBuild = (activity.noteCount + 1) * activity.noteLevelRange;
 					activity.tablesBuilding = true;
 
-					float samplesPerCycle, realSamplesPerCycle, realToIdealSample, pos, tt, volume;
-					int ceilPeriodLength;
+					float samplesPerCycle, samplesPerLoop, retunedFrequency, sample, angularFrequency, weight;
+					int cyclesPerLoop;
 
 					// Build a looped wave table for every note and level from the instrument's harmonics
 					for (int i=0; i<activity.noteCount+1; i++) {
@@ -113,31 +113,31 @@ public final class AudioRenderTask implements Runnable {
 						samplesPerCycle = 44100.0F / (float) (Math.pow(2.0, (float) i/activity.noteCount) * 32.703203);
 						// Whole cycles needed for a loop of at least 2000 samples:
 						// ceil(2000/1348.5) = 2.
-						ceilPeriodLength = (int) Math.ceil(2000.0F/samplesPerCycle);
+						cyclesPerLoop = (int) Math.ceil(2000.0F/samplesPerCycle);
 						// Integer loop length: round(2696.99) = 2697.
-						realSamplesPerCycle = Math.round(samplesPerCycle*ceilPeriodLength);
+						samplesPerLoop = Math.round(samplesPerCycle*cyclesPerLoop);
 						// Frequency retuned so the loop holds exactly whole cycles: 44100*2/2697 ≈
 						// 32.70 Hz.
-						realToIdealSample = 44100.0F*ceilPeriodLength/realSamplesPerCycle;
-						activity.loopLength[i] = (int) realSamplesPerCycle;
+						retunedFrequency = 44100.0F*cyclesPerLoop/samplesPerLoop;
+						activity.loopLength[i] = (int) samplesPerLoop;
 
 						for (int o=0; o<activity.noteLevelRange; o++) {
 							activity.tablesBuilt ++;
 							// Cycles in the loop for level o. Renderer uses level 0 to carry phase
 							// between notes.
-							activity.loopCycles[i][o] = (int) (ceilPeriodLength*Math.pow(2, o));
-							tt = (float) (realToIdealSample*Math.PI*2*Math.pow(2, o));
+							activity.loopCycles[i][o] = (int) (cyclesPerLoop*Math.pow(2, o));
+							angularFrequency = (float) (retunedFrequency*Math.PI*2*Math.pow(2, o));
 							// Weight falls linearly with level: 2*(noteLevelRange-o)/noteLevelRange. With
 							// noteLevelRange 7, o=0 gives 2.0 and o=6 gives about 0.29.
-							volume = (activity.noteLevelRange-o)*4.0F/activity.noteLevelRange*0.5F;
-							for (int u=0; u<realSamplesPerCycle; u++) {
-								pos = 0;
+							weight = (activity.noteLevelRange-o)*4.0F/activity.noteLevelRange*0.5F;
+							for (int u=0; u<samplesPerLoop; u++) {
+								sample = 0;
 								for (int p=0; p<activity.harmonicCount[activity.instrument]; p++) {
 									// 2.2675737e-05 is 1/44100. Every harmonic completes whole
 									// cycles over the loop, so it wraps without a jump.
-									pos = (float) (Math.sin(activity.harmonicMultiple[activity.instrument][p]*tt*u*2.2675737e-05F)*(activity.harmonicAmplitude[activity.instrument][p]*volume) + pos);
+									sample = (float) (Math.sin(activity.harmonicMultiple[activity.instrument][p]*angularFrequency*u*2.2675737e-05F)*(activity.harmonicAmplitude[activity.instrument][p]*weight) + sample);
 								}
-								activity.sampleTable[i][o][u] = pos;
+								activity.sampleTable[i][o][u] = sample;
 							}
 						}
 					}
