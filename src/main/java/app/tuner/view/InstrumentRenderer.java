@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 import com.ralvalor.musicpad.MainActivity;
 
 /**
- * Draws the tuner board onto this SurfaceView from a loop run on its own thread. Geometry, paints
+ * Draws the pad onto this SurfaceView from a loop run on its own thread. Geometry, paints
  * and animation state all live on MainActivity. This class both reads that state and advances it,
  * so spark and streak motion depends on frame timing.
  */

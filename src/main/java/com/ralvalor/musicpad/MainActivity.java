@@ -219,26 +219,26 @@ public class MainActivity extends Activity implements View.OnTouchListener
     int size = (int) (headerHeight * 0.6f);
     float maxWidth;
     float width;
-    int valT;
+    int numberSize;
 
     if (noteCount < 25)
       maxWidth = cellSize * 0.8f;
     else
       maxWidth = cellSize * 1.6f;
     width = maxWidth * 2.0f;
-    valT = size;
-    // The loop steps the size down one unit at a time until "88" fits maxWidth. valT ends one
-    // below the last size tried, so the increment after the loop restores the fitting size.
+    numberSize = size;
+    // The loop steps the size down one unit at a time until "88" fits maxWidth. numberSize ends
+    // one below the last size tried, so the increment after the loop restores the fitting size.
     // measurePaint only measures, and keeps the last probed size afterwards.
     while (width > maxWidth)
       {
-      measurePaint.setTextSize (valT);
+      measurePaint.setTextSize (numberSize);
       width = measurePaint.measureText ("88");
-      valT--;
+      numberSize--;
       }
-    valT++;
-    numberText.setTextSize (valT);
-    endNumberText.setTextSize (valT);
+    numberSize++;
+    numberText.setTextSize (numberSize);
+    endNumberText.setTextSize (numberSize);
 
     // The second pass fits three digits into 1.1 cells, starting again from headerHeight * 0.6.
     maxWidth = cellSize * 1.1f;
